@@ -1,15 +1,8 @@
 package app.api;
 
 import com.gallavo.relandicebotcg.BetFragment;
-import com.gallavo.relandicebotcg.MainFragment;
+import com.gallavo.relandicebotcg.BetSettingsFragment;
 import com.gallavo.relandicebotcg.RelandiceServicecg;
-
-import fa.g_2;
-
-import h7.h1;
-
-import ha.h_2;
-import ha.i_2;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -19,28 +12,39 @@ import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.ServiceLoader;
+import java.util.concurrent.TimeUnit;
 
-import q3.d5_2;
+import javax.json.Json;
+import javax.json.JsonException;
+import javax.json.JsonReader;
+import javax.json.spi.JsonProvider;
 
-import t9.l;
-import t9.s_2;
-import t9.t_2;
-import t9.v_2;
-import t9.w;
-import t9.x_2;
-import t9.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import y8.f_2;
+import org.glassfish.json.JsonProviderImpl;
+import org.greenrobot.eventbus.EventBus;
 
 public final class BetApi {
     /**
      * This is 0.99 × 100 = 99.00, the numerator used by computeMultiplier.
      */
     public static final BigDecimal payoutPercent = new BigDecimal("0.99").multiply(BigDecimal.valueOf(100));
-    public static final d5_2 jsonProvider;
+    public static final JsonProvider jsonProvider;
+    /**
+     * The address of the dice API. The "api.url" system property points it elsewhere, such as at
+     * a stand-in server on this machine.
+     */
+    public static String apiUrl = System.getProperty("api.url", "https://api.crypto.games/v1/");
 
     /**
      * The value is divided by 1000, and 99 is then divided by the result, truncated to three
@@ -61,182 +65,95 @@ public final class BetApi {
         try {
             // A malformed URL leaves url null. That case is reported below as UrlError events
             // instead of throwing.
-            url = new URL("https://api.crypto.games/v1/" + reqString);
+            url = new URL(apiUrl + reqString);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
         // builder copied from a default client, then the timeouts are replaced
-        t_2 defaults = new t_2();
-        t_2.a_2 builder = new t_2.a_2();
-        builder.a = defaults.q;
-        builder.b = defaults.r;
-        f_2.H(builder.c, defaults.s);
-        f_2.H(builder.d_3, defaults.t_3);
-        builder.e = defaults.u_2;
-        builder.f = defaults.v;
-        builder.g = defaults.w;
-        builder.h = defaults.x;
-        builder.i = defaults.y;
-        builder.j = defaults.z;
-        builder.k = defaults.A;
-        builder.l = defaults.B;
-        builder.m = defaults.C;
-        builder.n = defaults.D;
-        builder.o = defaults.E;
-        builder.p = defaults.F;
-        builder.q = defaults.G;
-        builder.r = defaults.H;
-        builder.s = defaults.I;
-        builder.t_3 = defaults.J;
-        builder.u = defaults.K;
-        builder.v = defaults.L;
-        builder.w = defaults.M;
-        builder.x = defaults.N;
-        builder.y = defaults.O;
-        builder.z = defaults.P;
-        builder.A = defaults.Q;
-        builder.B = defaults.R;
-        builder.C = defaults.S;
-        builder.w = u9.c_2.b();
-        builder.y = u9.c_2.b();
-        builder.z = u9.c_2.b();
-        builder.x = u9.c_2.b();
-        final t_2 client = new t_2(builder);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.callTimeout(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        final OkHttpClient client = builder.build();
 
-        s_2.a_2 mediaTypes = s_2.e;
-        s_2 mediaType = mediaTypes.b("application/json ; charset=utf-8");
-        Charset charset = n9.a_2.b;
+        MediaType mediaType = MediaType.parse("application/json ; charset=utf-8");
+        Charset charset = StandardCharsets.UTF_8;
         // If the media type declares no charset, utf-8 is appended. Otherwise the declared charset
         // encodes the body.
         if (mediaType != null) {
-            Charset declared = mediaType.a(null);
+            Charset declared = mediaType.charset(null);
             if (declared == null) {
-                mediaType = mediaTypes.b(mediaType + "; charset=utf-8");
+                mediaType = MediaType.parse(mediaType + "; charset=utf-8");
             } else {
                 charset = declared;
             }
         }
         byte[] bytes = reqMsg.getBytes(charset);
-        int length = bytes.length;
-        u9.c_2.c(bytes.length, 0, length);
-        w body = new w(bytes, mediaType, length, 0);
+        RequestBody body = RequestBody.create(bytes, mediaType);
         if (url != null) {
 
-            v_2.a_2 requestBuilder;
+            Request.Builder requestBuilder;
             // The literal string "null" selects a request without a body. Any other message is
             // sent as a POST.
             if (!reqMsg.equals("null")) {
-                requestBuilder = new v_2.a_2();
-                requestBuilder.d(url);
-                requestBuilder.c("POST", body);
+                requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                requestBuilder.method("POST", body);
             } else {
-                requestBuilder = new v_2.a_2();
-                requestBuilder.d(url);
+                requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
             }
-            requestBuilder.b("Content-Type", "application/json");
-            v_2 request = requestBuilder.a();
-            x9.e_2 call = new x9.e_2(client, request, false);
-            t9.e_2 callback = new t9.e_2() {
+            requestBuilder.addHeader("Content-Type", "application/json");
+            Request request = requestBuilder.build();
+            Call call = client.newCall(request);
+            Callback callback = new Callback() {
                 @Override
-                public final void a(IOException error) {
+                public final void onFailure(Call failedCall, IOException error) {
                     if (error.getMessage() != null) {
                         error.getMessage();
                     }
                     if (error.getMessage() != null) {
                         responseHandler.errorMessage = error.getMessage();
                     }
-                    ia.b_2.b().f(new MainFragment.MessageEvent("ConnectionError"));
-                    ia.b_2.b().f(new RelandiceServicecg.BetEvent("ConnectionError", "ConnectionError"));
+                    EventBus.getDefault().post(new BetSettingsFragment.MessageEvent("ConnectionError"));
+                    EventBus.getDefault().post(new RelandiceServicecg.BetEvent("ConnectionError", "ConnectionError"));
                 }
 
                 @Override
-                public final void b(final x_2 response) throws IOException {
-                    z_2 responseBody = response.w;
+                public final void onResponse(Call answeredCall, final Response response) throws IOException {
+                    ResponseBody responseBody = response.body();
 
-                    final String resp;
-                    // The source is closed once the whole body has been read. The charset comes
-                    // from the response Content-Type and falls back to the default when none is
-                    // declared.
-                    try (g_2 source = responseBody.h()) {
-                        s_2 contentType = responseBody.d();
-                        Charset bodyCharset = contentType == null ? null : contentType.a(n9.a_2.b);
-                        if (bodyCharset == null) {
-                            bodyCharset = n9.a_2.b;
-                        }
-                        resp = source.e0(u9.c_2.r(source, bodyCharset));
-                    }
-                    int code = response.t_3;
+                    // The body is closed once it has been read whole. The charset comes from the
+                    // response Content-Type and falls back to UTF-8 when none is declared.
+                    final String resp = responseBody.string();
+                    int code = response.code();
                     // Statuses 400, 403 and 422 become events and the body is never parsed. A 404
                     // is dropped with no event. Every other status, 5xx included, must carry a
                     // JSON object.
                     if (code == 400) {
-                        ia.b_2.b().f(new MainFragment.MessageEvent("emptyerror"));
+                        EventBus.getDefault().post(new BetSettingsFragment.MessageEvent("emptyerror"));
                     } else if (code == 422) {
-                        ia.b_2.b().f(new BetFragment.BusMessage("422", "422"));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("422", "422"));
                     } else if (code == 403) {
-                        ia.b_2.b().f(new BetFragment.BusMessage("403", "403"));
-                        ia.b_2.b().f(new RelandiceServicecg.BetEvent("UrlError", "UrlError"));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("403", "403"));
+                        EventBus.getDefault().post(new RelandiceServicecg.BetEvent("UrlError", "UrlError"));
                     } else if (code != 404) {
                         StringReader stringReader = new StringReader(resp);
-                        i_2 jsonReader = new i_2(stringReader);
-                        // A reader may be consumed only once.
-                        if (jsonReader.r) {
-                            throw new IllegalStateException("read/readObject/readArray/close method is already called.");
+                        // Only a JSON object reaches the handler. An empty body, an array or any
+                        // other first event throws JsonException from the callback, so the
+                        // handler is never parsed.
+                        try (JsonReader jsonReader = Json.createReader(stringReader)) {
+                            responseHandler.parse(jsonReader.readObject());
                         }
-                        jsonReader.r = true;
-                        if (!jsonReader.q.h()) {
-                            throw new h1("Cannot read JSON object, possibly empty stream");
-                        }
-                        w8.d event = jsonReader.q.z();
-                        // Only a JSON object reaches the handler. An array or any other first
-                        // event throws from the callback, so the handler is never parsed.
-                        if (event == w8.d.START_OBJECT) {
-                            responseHandler.parse(jsonReader.d(new ha.e_2()));
-                            return;
-                        }
-                        if (event == w8.d.START_ARRAY) {
-                            throw new h1("Cannot read JSON object, found JSON array");
-                        }
-                        throw new h1("Cannot read JSON object, parsing error. Parsing Event=" + event);
                     }
                 }
             };
             // A call can be enqueued only once, and a second attempt throws.
-            if (!call.t_3.compareAndSet(false, true)) {
-                throw new IllegalStateException("Already Executed");
-            }
-            call.u = ba.h_2.a.g();
-            l dispatcher = call.F.q;
-            x9.e_2.a_2 asyncCall = call.new a_2(callback);
-            synchronized (dispatcher) {
-                dispatcher.b.add(asyncCall);
-                if (!call.H) {
-                    // share the per-host state of a running or queued call to the same host
-                    String host = asyncCall.a();
-                    x9.e_2.a_2 existingCall = null;
-                    for (x9.e_2.a_2 candidate : dispatcher.c) {
-                        if (Objects.equals(candidate.a(), host)) {
-                            existingCall = candidate;
-                            break;
-                        }
-                    }
-                    if (existingCall == null) {
-                        for (x9.e_2.a_2 candidate : dispatcher.b) {
-                            if (Objects.equals(candidate.a(), host)) {
-                                existingCall = candidate;
-                                break;
-                            }
-                        }
-                    }
-                    if (existingCall != null) {
-                        asyncCall.q = existingCall.q;
-                    }
-                }
-            }
-            dispatcher.b();
+            call.enqueue(callback);
         } else {
-            ia.b_2.b().f(new MainFragment.MessageEvent("UrlError"));
-            ia.b_2.b().f(new RelandiceServicecg.BetEvent("UrlError", "UrlError"));
+            EventBus.getDefault().post(new BetSettingsFragment.MessageEvent("UrlError"));
+            EventBus.getDefault().post(new RelandiceServicecg.BetEvent("UrlError", "UrlError"));
         }
         return responseHandler;
     }
@@ -253,11 +170,11 @@ public final class BetApi {
     }
 
     static {
-        // The first provider found by ServiceLoader wins, and h_2 is instantiated only when none
-        // is registered. A failure here escapes the static initializer, so the class fails to
-        // load.
-        Iterator<v8.a_2> iter = ServiceLoader.load(v8.a_2.class).iterator();
-        v8.a_2 factory;
+        // The first provider found by ServiceLoader wins, and JsonProviderImpl is instantiated only
+        // when none is registered. A failure here escapes the static initializer, so the class
+        // fails to load.
+        Iterator<JsonProvider> iter = ServiceLoader.load(JsonProvider.class).iterator();
+        JsonProvider factory;
         if (iter.hasNext()) {
             factory = iter.next();
         } else {
@@ -266,13 +183,13 @@ public final class BetApi {
                 if (false) {
                     throw (ClassNotFoundException) null;
                 }
-                factory = (v8.a_2) h_2.class.newInstance();
+                factory = (JsonProvider) JsonProviderImpl.class.newInstance();
             } catch (ClassNotFoundException e) {
-                throw new h1("Provider org.glassfish.json.JsonProviderImpl not found", e);
+                throw new JsonException("Provider org.glassfish.json.JsonProviderImpl not found", e);
             } catch (Exception e) {
-                throw new h1("Provider org.glassfish.json.JsonProviderImpl could not be instantiated: " + e, e);
+                throw new JsonException("Provider org.glassfish.json.JsonProviderImpl could not be instantiated: " + e, e);
             }
         }
-        jsonProvider = factory.a();
+        jsonProvider = factory;
     }
 }

@@ -6,6 +6,11 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.AbstractMap;
 
+import javax.json.JsonObject;
+import javax.json.JsonValue;
+
+import org.greenrobot.eventbus.EventBus;
+
 public final class BetResult extends ResponseHandler {
     public BigDecimal balance;
     public long betId;
@@ -15,48 +20,48 @@ public final class BetResult extends ResponseHandler {
     public String nextServerSeedHash;
 
     @Override
-    public final void parse(final u8.d jsonValue) {
+    public final void parse(final JsonValue jsonValue) {
         super.parse(jsonValue);
-        AbstractMap<String, u8.d> json = (AbstractMap) jsonValue;
+        AbstractMap<String, JsonValue> json = (AbstractMap) jsonValue;
         // Both BetId and Roll keys must be present. Otherwise nothing is set and no PlaceBet event
         // fires.
         if (!json.containsKey("BetId") || !json.containsKey("Roll")) {
             return;
         }
         success = true;
-        if (json.containsKey("BetId") && !((ha.e_2.a_2) jsonValue).e("BetId")) {
-            betId = ((ha.e_2.a_2) jsonValue).c("BetId").d();
+        if (json.containsKey("BetId") && !((JsonObject) jsonValue).isNull("BetId")) {
+            betId = ((JsonObject) jsonValue).getJsonNumber("BetId").longValue();
         }
-        if (json.containsKey("Roll") && !((ha.e_2.a_2) jsonValue).e("Roll")) {
-            roll = ((ha.e_2.a_2) jsonValue).c("Roll").g();
+        if (json.containsKey("Roll") && !((JsonObject) jsonValue).isNull("Roll")) {
+            roll = ((JsonObject) jsonValue).getJsonNumber("Roll").bigDecimalValue();
         }
-        if (json.containsKey("UnderOver") && !((ha.e_2.a_2) jsonValue).e("UnderOver")) {
-            ((ha.e_2.a_2) jsonValue).a();
+        if (json.containsKey("UnderOver") && !((JsonObject) jsonValue).isNull("UnderOver")) {
+            ((JsonObject) jsonValue).getBoolean("UnderOver");
         }
-        if (json.containsKey("ClientSeed") && !((ha.e_2.a_2) jsonValue).e("ClientSeed")) {
-            ((ha.e_2.a_2) jsonValue).j("ClientSeed");
+        if (json.containsKey("ClientSeed") && !((JsonObject) jsonValue).isNull("ClientSeed")) {
+            ((JsonObject) jsonValue).getString("ClientSeed");
         }
-        if (json.containsKey("Target") && !((ha.e_2.a_2) jsonValue).e("Target")) {
-            ((ha.e_2.a_2) jsonValue).j("Target");
+        if (json.containsKey("Target") && !((JsonObject) jsonValue).isNull("Target")) {
+            ((JsonObject) jsonValue).getString("Target");
         }
-        if (json.containsKey("Profit") && !((ha.e_2.a_2) jsonValue).e("Profit")) {
+        if (json.containsKey("Profit") && !((JsonObject) jsonValue).isNull("Profit")) {
             // Profit and balance are truncated to eight places, so 0.123456789 becomes 0.12345678.
-            profit = ((ha.e_2.a_2) jsonValue).c("Profit").g().setScale(8, RoundingMode.DOWN);
+            profit = ((JsonObject) jsonValue).getJsonNumber("Profit").bigDecimalValue().setScale(8, RoundingMode.DOWN);
         }
-        if (json.containsKey("Payout") && !((ha.e_2.a_2) jsonValue).e("Payout")) {
-            ((ha.e_2.a_2) jsonValue).c("Payout").g();
+        if (json.containsKey("Payout") && !((JsonObject) jsonValue).isNull("Payout")) {
+            ((JsonObject) jsonValue).getJsonNumber("Payout").bigDecimalValue();
         }
-        if (json.containsKey("ServerSeed") && !((ha.e_2.a_2) jsonValue).e("ServerSeed")) {
-            serverSeed = ((ha.e_2.a_2) jsonValue).j("ServerSeed");
+        if (json.containsKey("ServerSeed") && !((JsonObject) jsonValue).isNull("ServerSeed")) {
+            serverSeed = ((JsonObject) jsonValue).getString("ServerSeed");
         }
-        if (json.containsKey("NextServerSeedHash") && !((ha.e_2.a_2) jsonValue).e("NextServerSeedHash")) {
-            nextServerSeedHash = ((ha.e_2.a_2) jsonValue).j("NextServerSeedHash");
+        if (json.containsKey("NextServerSeedHash") && !((JsonObject) jsonValue).isNull("NextServerSeedHash")) {
+            nextServerSeedHash = ((JsonObject) jsonValue).getString("NextServerSeedHash");
         }
-        if (json.containsKey("Balance") && !((ha.e_2.a_2) jsonValue).e("Balance")) {
-            balance = ((ha.e_2.a_2) jsonValue).c("Balance").g().setScale(8, RoundingMode.DOWN);
+        if (json.containsKey("Balance") && !((JsonObject) jsonValue).isNull("Balance")) {
+            balance = ((JsonObject) jsonValue).getJsonNumber("Balance").bigDecimalValue().setScale(8, RoundingMode.DOWN);
         }
         // This fires last, so listeners see every field already set.
-        ia.b_2.b().f(new RelandiceServicecg.BetEvent("PlaceBet", "PlaceBet"));
+        EventBus.getDefault().post(new RelandiceServicecg.BetEvent("PlaceBet", "PlaceBet"));
     }
 
     public final BigDecimal getBalance() {

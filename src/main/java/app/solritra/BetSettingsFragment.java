@@ -39,6 +39,8 @@ import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -64,7 +66,7 @@ public class BetSettingsFragment extends Fragment {
     public Integer hiLoIndex;
     public Boolean autoCsChecked, autoChecked;
     /**
-     * Starts as true, so the system can be chosen until selectableLive reports otherwise.
+     * Starts as true, so the system can be chosen until stoppedState reports otherwise.
      */
     public Boolean systemSelectable = Boolean.TRUE;
     /**
@@ -633,18 +635,18 @@ public class BetSettingsFragment extends Fragment {
         autoCheck.setChecked(autoChecked);
         // The view model gets the restored state at start-up, not only on later toggles, so other
         // observers see it before any user action.
-        viewModel.autoLive.j(autoChecked);
+        viewModel.autoBetEnabled.setValue(autoChecked);
         autoCheck.setOnCheckedChangeListener((compoundButton, b) -> {
             autoChecked = b;
             settingsStore.putBoolean(activity, "Auto", b);
-            viewModel.autoLive.j(b);
+            viewModel.autoBetEnabled.setValue(b);
         });
 
         autoLowChanceInput = view.findViewById(R.id.autolow);
         // The default low chance has three decimals, the same limit the watcher enforces.
         lowChance = settingsStore.getString(activity, "lowchance", "0.010");
         autoLowChanceInput.setText(lowChance);
-        viewModel.lowChanceLive.j(lowChance);
+        viewModel.lowChanceLive.setValue(lowChance);
         autoLowChanceInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -697,14 +699,14 @@ public class BetSettingsFragment extends Fragment {
                     lowChance = str;
                 }
                 settingsStore.putString(activity, "lowchance", lowChance);
-                viewModel.lowChanceLive.j(lowChance);
+                viewModel.lowChanceLive.setValue(lowChance);
             }
         });
 
         autoHiChanceInput = view.findViewById(R.id.autohi);
         hiChance = settingsStore.getString(activity, "hichance", "97.058");
         autoHiChanceInput.setText(hiChance);
-        viewModel.hiChanceLive.j(hiChance);
+        viewModel.hiChanceLive.setValue(hiChance);
         autoHiChanceInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -742,7 +744,7 @@ public class BetSettingsFragment extends Fragment {
                     hiChance = str;
                 }
                 settingsStore.putString(activity, "hichance", hiChance);
-                viewModel.hiChanceLive.j(hiChance);
+                viewModel.hiChanceLive.setValue(hiChance);
             }
         });
 
@@ -968,10 +970,10 @@ public class BetSettingsFragment extends Fragment {
             rtbbipCheckbox.setTextColor(Color.parseColor("#696969"));
         }
         rtbbipCheckbox.setChecked(rtbbipcChecked);
-        viewModel.rtbbipcLive.j(rtbbipcChecked);
+        viewModel.rtbbipcLive.setValue(rtbbipcChecked);
         rtbbipCheckbox.setOnCheckedChangeListener((compoundButton, b) -> {
             settingsStore.putBoolean(activity, "Rtbbipc", b);
-            viewModel.rtbbipcLive.j(b);
+            viewModel.rtbbipcLive.setValue(b);
         });
 
         String s;
@@ -988,17 +990,17 @@ public class BetSettingsFragment extends Fragment {
         viewModel.setSystem(s);
         systemButton.setText(s);
         systemButton.setOnClickListener(view12 -> {
-            // systemSelectable follows selectableLive. While it is false, tapping only shows the
+            // systemSelectable follows stoppedState. While it is false, tapping only shows the
             // running-bot message.
             if (systemSelectable) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(resources.getString(R.string.cSystem));
-                builder.b(android.R.string.no, new DismissClickListener());
+                builder.setNegativeButton(android.R.string.no, new DismissClickListener());
                 builder.setItems(systemNames, (dialogInterface, i) -> {
                     systemButton.setText(systemNames[i]);
                     settingsStore.putString(activity, "System", systemNames[i]);
                     // Each case passes on the same string it matches, so the names in systemNames
-                    // must match what the view model and the systemLive observer expect.
+                    // must match what the view model and the strategyName observer expect.
                     switch (systemNames[i]) {
                         case "Martingale": viewModel.setSystem("Martingale");
                             break;
@@ -1020,7 +1022,7 @@ public class BetSettingsFragment extends Fragment {
                 });
                 builder.show();
             } else {
-                Toast.makeText(h(), resources.getString(R.string.runningbot), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), resources.getString(R.string.runningbot), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -1044,7 +1046,7 @@ public class BetSettingsFragment extends Fragment {
             }
             AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
             builder1.setTitle(sysTitle);
-            builder1.b(android.R.string.ok, new NoOpClickListener());
+            builder1.setPositiveButton(android.R.string.ok, new NoOpClickListener());
             try {
                 InputStream in = activity.getAssets().open(fn);
 
@@ -1089,14 +1091,14 @@ public class BetSettingsFragment extends Fragment {
         CheckBox autoCsCheck = view.findViewById(R.id.autocs);
         autoCsChecked = settingsStore.getBoolean(activity, "Autocs", true);
         autoCsCheck.setChecked(autoCsChecked);
-        viewModel.autoCsLive.j(autoCsChecked);
+        viewModel.autoCsLive.setValue(autoCsChecked);
         // This listener uses clientSeedInput, which is assigned below. It only runs on user
         // toggles after onCreateView has returned. Turning auto off puts clientSeedValue back in
         // the field, and the watcher then stores it.
         autoCsCheck.setOnCheckedChangeListener((compoundButton, b) -> {
             autoCsChecked = b;
             settingsStore.putBoolean(activity, "Autocs", b);
-            viewModel.autoCsLive.j(b);
+            viewModel.autoCsLive.setValue(b);
             // Swaps between the saved seed and the placeholder as the option flips.
             clientSeedInput.setText(!autoCsChecked ? clientSeedValue : placeholderText);
         });
@@ -1200,8 +1202,8 @@ public class BetSettingsFragment extends Fragment {
         // loaded from keys "100", "102" and "104", each defaulting to "-".
         if (serviceRunning || !manualMode) {
             viewModel.setClientSeed(settingsStore.getString(activity, "100", "-"));
-            viewModel.activeServerHashLive.j(settingsStore.getString(activity, "102", "-"));
-            viewModel.nextServerHashLive.j(settingsStore.getString(activity, "104", "-"));
+            viewModel.serverSeedHash.setValue(settingsStore.getString(activity, "102", "-"));
+            viewModel.nextServerSeedHash.setValue(settingsStore.getString(activity, "104", "-"));
         }
         return view;
     }
@@ -1213,8 +1215,8 @@ public class BetSettingsFragment extends Fragment {
             "Reverse Labouchere", "Contra D'Alembert", "1-3-2-6"};
 
     @Override
-    public final void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view model comes from the activity, so it is shared with everything else scoped to
         // that activity. This needs activity, which onAttach sets.
         viewModel = new ViewModelProvider((ViewModelStoreOwner) activity).get(BetViewModel.class);
@@ -1223,10 +1225,10 @@ public class BetSettingsFragment extends Fragment {
 
         // The callbacks below write to views and fields assigned in onCreateView, so they must not
         // run before onCreateView has.
-        viewModel.selectableLive.d(this, aBoolean -> systemSelectable = (Boolean) aBoolean);
+        viewModel.stoppedState.observe(this, aBoolean -> systemSelectable = (Boolean) aBoolean);
 
         // Recomputes the bet only when the signal is true and the ConDiv option is stored as on.
-        viewModel.conDivLive.d(this, aBoolean -> {
+        viewModel.conDivLive.observe(this, aBoolean -> {
             if ((Boolean) aBoolean) {
                 if (settingsStore.getBoolean(activity, "ConDiv", false)) {
                     updateBetAmount(this);
@@ -1234,54 +1236,54 @@ public class BetSettingsFragment extends Fragment {
             }
         });
 
-        viewModel.currencyLive.d(this, s -> {
+        viewModel.currencyName.observe(this, s -> {
             currency = (String) s;
             currencyLabel.setText(currency);
         });
 
         // clientSeedValue is overwritten with the active seed here. It is also what the field
         // shows when auto is turned off.
-        viewModel.clientSeedLive.d(this, s -> {
+        viewModel.clientSeedLive.observe(this, s -> {
             clientSeedValue = (String) s;
             activeClientSeedView.setText(clientSeedValue);
         });
 
-        viewModel.activeServerHashLive.d(this, s -> activeServerHashView.setText((String) s));
+        viewModel.serverSeedHash.observe(this, s -> activeServerHashView.setText((String) s));
 
-        viewModel.nextServerHashLive.d(this, s -> nextServerHashView.setText((String) s));
+        viewModel.nextServerSeedHash.observe(this, s -> nextServerHashView.setText((String) s));
 
-        viewModel.conDivDisplayLive.d(this, s -> conDivDisplay.setText((String) s));
+        viewModel.amountSuggestion.observe(this, s -> conDivDisplay.setText((String) s));
 
         // The per-currency balances are kept as the strings received. updateBetAmount parses them
         // only when they are needed.
-        viewModel.btcLive.d(this, s -> btcAmount = (String) s);
+        viewModel.btcBalanceText.observe(this, s -> btcAmount = (String) s);
 
-        viewModel.dogeLive.d(this, s -> dogeAmount = (String) s);
+        viewModel.dogeBalanceText.observe(this, s -> dogeAmount = (String) s);
 
-        viewModel.ltcLive.d(this, s -> ltcAmount = (String) s);
+        viewModel.ltcBalanceText.observe(this, s -> ltcAmount = (String) s);
 
-        viewModel.solLive.d(this, s -> solAmount = (String) s);
+        viewModel.solBalanceText.observe(this, s -> solAmount = (String) s);
 
-        viewModel.ethLive.d(this, s -> ethAmount = (String) s);
+        viewModel.ethBalanceText.observe(this, s -> ethAmount = (String) s);
 
-        viewModel.xmrLive.d(this, s -> xmrAmount = (String) s);
+        viewModel.xmrBalanceText.observe(this, s -> xmrAmount = (String) s);
 
-        viewModel.bchLive.d(this, s -> bchAmount = (String) s);
+        viewModel.bchBalanceText.observe(this, s -> bchAmount = (String) s);
 
-        viewModel.etcLive.d(this, s -> etcAmount = (String) s);
+        viewModel.etcBalanceText.observe(this, s -> etcAmount = (String) s);
 
-        viewModel.dashLive.d(this, s -> dashAmount = (String) s);
+        viewModel.dashBalanceText.observe(this, s -> dashAmount = (String) s);
 
-        viewModel.gasLive.d(this, s -> gasAmount = (String) s);
+        viewModel.gasBalanceText.observe(this, s -> gasAmount = (String) s);
 
-        viewModel.playLive.d(this, s -> playAmount = (String) s);
+        viewModel.playBalanceText.observe(this, s -> playAmount = (String) s);
 
-        viewModel.bnbLive.d(this, s -> bnbAmount = (String) s);
+        viewModel.bnbBalanceText.observe(this, s -> bnbAmount = (String) s);
 
         // Every system except Martingale greys out and disables the ConDiv, percentage and reset
         // controls. Martingale re-enables them according to the stored flags. A name not listed
         // here leaves the controls as they are.
-        viewModel.systemLive.d(this, o -> {
+        viewModel.strategyName.observe(this, o -> {
             systemName = o.toString();
             switch (systemName) {
                 case "Paroli":
@@ -1522,10 +1524,10 @@ public class BetSettingsFragment extends Fragment {
     }
 
     @Override
-    public final void D() {
-        S = true;
-        // Pairs with the k(this) call made in onAttach.
-        ia.b_2.b().m(this);
+    public final void onDestroy() {
+        super.onDestroy();
+        // Pairs with the register(this) call made in onAttach.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1533,10 +1535,10 @@ public class BetSettingsFragment extends Fragment {
         super.onAttach(context);
         activity = (Activity) context;
         // activity is set here before anything else in this class uses it.
-        ia.b_2.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
-    @ia.h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         throw null;
     }

@@ -66,26 +66,26 @@ public class ProfitFragment extends Fragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
         // The hosting context must be an Activity, or this cast throws ClassCastException. The
-        // view model lookup in B also relies on this field being set here first.
+        // view model lookup in onCreate also relies on this field being set here first.
         activity = (Activity) context;
     }
 
     @Override
-    public final void I() {
-        S = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void L() {
-        S = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     /**
      * Registers one observer per displayed value. The views they write to are assigned only in
      * onCreateView, so any value delivered before those lookups would find null fields.
      */
-    @Override public final void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    @Override public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Scoping the provider to the activity means every fragment of that activity gets the same
         // BetViewModel instance. That only works if the activity is a ViewModelStoreOwner.
@@ -93,7 +93,7 @@ public class ProfitFragment extends Fragment {
 
         settings = new PrefsStore();
 
-        viewModel.e.d(this, new Observer() {
+        viewModel.currencyName.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 // The currency value must be a String, or this cast throws ClassCastException.
@@ -102,7 +102,7 @@ public class ProfitFragment extends Fragment {
                 currencyLabel.setText(currency);
             }
         });
-        viewModel.y.d(this, new Observer() {
+        viewModel.profitB.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 // An empty value is skipped entirely, so the field keeps its previous text and
@@ -125,7 +125,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.z.d(this, new Observer() {
+        viewModel.profitD.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -139,7 +139,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.A.d(this, new Observer() {
+        viewModel.profitL.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -153,7 +153,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.B.d(this, new Observer() {
+        viewModel.profitE.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -168,7 +168,7 @@ public class ProfitFragment extends Fragment {
             }
         });
 
-        viewModel.C.d(this, new Observer() {
+        viewModel.profitBc.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -182,7 +182,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.D.d(this, new Observer() {
+        viewModel.profitSol.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -196,7 +196,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.E.d(this, new Observer() {
+        viewModel.profitXmr.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -210,7 +210,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.F.d(this, new Observer() {
+        viewModel.profitEtc.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -224,7 +224,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.G.d(this, new Observer() {
+        viewModel.profitDash.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -238,7 +238,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.H.d(this, new Observer() {
+        viewModel.profitGas.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -252,7 +252,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.I.d(this, new Observer() {
+        viewModel.profitPlay.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -266,7 +266,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.J.d(this, new Observer() {
+        viewModel.profitBnb.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -280,9 +280,9 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        // The observers from here to V feed the total fields. They follow the same empty, parse
+        // The observers from here to bnbCount feed the total fields. They follow the same empty, parse
         // and colour rule as the now-profit observers above.
-        viewModel.K.d(this, new Observer() {
+        viewModel.bCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -295,7 +295,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.L.d(this, new Observer() {
+        viewModel.dCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -308,7 +308,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.M.d(this, new Observer() {
+        viewModel.lCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -321,7 +321,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.N.d(this, new Observer() {
+        viewModel.eCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -334,7 +334,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.O.d(this, new Observer() {
+        viewModel.bcCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -347,7 +347,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.P.d(this, new Observer() {
+        viewModel.solCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -360,7 +360,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.Q.d(this, new Observer() {
+        viewModel.xmrCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -373,7 +373,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.R.d(this, new Observer() {
+        viewModel.etcCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -386,7 +386,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.S.d(this, new Observer() {
+        viewModel.dashCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -399,7 +399,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.T.d(this, new Observer() {
+        viewModel.gasCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -412,7 +412,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.U.d(this, new Observer() {
+        viewModel.playCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -425,7 +425,7 @@ public class ProfitFragment extends Fragment {
                 }
             }
         });
-        viewModel.V.d(this, new Observer() {
+        viewModel.bnbCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (!o.toString().equals("")) {
@@ -440,19 +440,19 @@ public class ProfitFragment extends Fragment {
         });
         // The streak and max-bet observers have no empty or numeric check. Whatever text arrives
         // is shown as is, including an empty string.
-        viewModel.w.d(this, new Observer() {
+        viewModel.red.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 loseStreak.setText(o.toString());
             }
         });
-        viewModel.v.d(this, new Observer() {
+        viewModel.green.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 winStreak.setText(o.toString());
             }
         });
-        viewModel.x.d(this, new Observer() {
+        viewModel.maxBet.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 profitMaxBet.setText(o.toString());
@@ -499,13 +499,13 @@ public class ProfitFragment extends Fragment {
 
         // The saved currency falls back to "BTC". The label is set here and again by the currency
         // observer whenever the view model publishes a new value.
-        currency = settings.c(activity, "Currency", "BTC");
+        currency = settings.getString(activity, "Currency", "BTC");
         currencyLabel = (TextView) view.findViewById(R.id.curr5);
         currencyLabel.setText(currency);
 
         // The default is true. With no saved flag, the restore below runs only while the bot
         // service is running.
-        boolean setManual = settings.a(activity, "manual",true);
+        boolean setManual = settings.getBoolean(activity, "manual",true);
         // getRunningServices is limited to the caller's own services on newer Android versions.
         // That is enough here, since the loop looks only for RelandiceServicecg.
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
@@ -526,41 +526,41 @@ public class ProfitFragment extends Fragment {
             // observers. A key that was never saved leaves its field untouched rather than
             // blanking it or failing to parse. Keys go in now/total pairs per currency: s41/s42
             // btc, s43/s44 doge, s45/s46 ltc, s47/s48 eth.
-            viewModel.y.j(settings.c(activity, "s41", ""));
-            viewModel.K.j(settings.c(activity, "s42", ""));
-            viewModel.z.j(settings.c(activity, "s43", ""));
-            viewModel.L.j(settings.c(activity, "s44", ""));
-            viewModel.A.j(settings.c(activity, "s45", ""));
-            viewModel.M.j(settings.c(activity, "s46", ""));
-            viewModel.B.j(settings.c(activity, "s47", ""));
-            viewModel.N.j(settings.c(activity, "s48", ""));
+            viewModel.profitB.setValue(settings.getString(activity, "s41", ""));
+            viewModel.bCount.setValue(settings.getString(activity, "s42", ""));
+            viewModel.profitD.setValue(settings.getString(activity, "s43", ""));
+            viewModel.dCount.setValue(settings.getString(activity, "s44", ""));
+            viewModel.profitL.setValue(settings.getString(activity, "s45", ""));
+            viewModel.lCount.setValue(settings.getString(activity, "s46", ""));
+            viewModel.profitE.setValue(settings.getString(activity, "s47", ""));
+            viewModel.eCount.setValue(settings.getString(activity, "s48", ""));
 
             // The second key range runs s61 to s76 in the same now/total order: bch, sol, xmr,
             // etc, dash, gas, play, bnb. Keys s49 to s60 are not read in this range.
-            viewModel.C.j(settings.c(activity, "s61", ""));
-            viewModel.O.j(settings.c(activity, "s62", ""));
-            viewModel.D.j(settings.c(activity, "s63", ""));
-            viewModel.P.j(settings.c(activity, "s64", ""));
-            viewModel.E.j(settings.c(activity, "s65", ""));
-            viewModel.Q.j(settings.c(activity, "s66", ""));
-            viewModel.F.j(settings.c(activity, "s67", ""));
-            viewModel.R.j(settings.c(activity, "s68", ""));
-            viewModel.G.j(settings.c(activity, "s69", ""));
-            viewModel.S.j(settings.c(activity, "s70", ""));
-            viewModel.H.j(settings.c(activity, "s71", ""));
-            viewModel.T.j(settings.c(activity, "s72", ""));
-            viewModel.I.j(settings.c(activity, "s73", ""));
-            viewModel.U.j(settings.c(activity, "s74", ""));
-            viewModel.J.j(settings.c(activity, "s75", ""));
-            viewModel.V.j(settings.c(activity, "s76", ""));
+            viewModel.profitBc.setValue(settings.getString(activity, "s61", ""));
+            viewModel.bcCount.setValue(settings.getString(activity, "s62", ""));
+            viewModel.profitSol.setValue(settings.getString(activity, "s63", ""));
+            viewModel.solCount.setValue(settings.getString(activity, "s64", ""));
+            viewModel.profitXmr.setValue(settings.getString(activity, "s65", ""));
+            viewModel.xmrCount.setValue(settings.getString(activity, "s66", ""));
+            viewModel.profitEtc.setValue(settings.getString(activity, "s67", ""));
+            viewModel.etcCount.setValue(settings.getString(activity, "s68", ""));
+            viewModel.profitDash.setValue(settings.getString(activity, "s69", ""));
+            viewModel.dashCount.setValue(settings.getString(activity, "s70", ""));
+            viewModel.profitGas.setValue(settings.getString(activity, "s71", ""));
+            viewModel.gasCount.setValue(settings.getString(activity, "s72", ""));
+            viewModel.profitPlay.setValue(settings.getString(activity, "s73", ""));
+            viewModel.playCount.setValue(settings.getString(activity, "s74", ""));
+            viewModel.profitBnb.setValue(settings.getString(activity, "s75", ""));
+            viewModel.bnbCount.setValue(settings.getString(activity, "s76", ""));
 
             // Integer.parseInt throws NumberFormatException if the stored text is empty or not an
             // integer. The "0" default covers only the case where nothing was stored.
-            viewModel.q(Integer.parseInt(settings.c(activity, "s49", "0")));
-            viewModel.u(Integer.parseInt(settings.c(activity, "s50", "0")));
+            viewModel.setGreen(Integer.parseInt(settings.getString(activity, "s49", "0")));
+            viewModel.setRed(Integer.parseInt(settings.getString(activity, "s50", "0")));
             // Unlike the two values above, this one is passed through as the stored text, with no
             // integer parse.
-            viewModel.s(settings.c(activity, "s51", "0"));
+            viewModel.setMaxBet(settings.getString(activity, "s51", "0"));
         }
         return view;
     }

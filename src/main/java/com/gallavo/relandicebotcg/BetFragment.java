@@ -43,7 +43,7 @@ import app.solritra.BetViewModel;
 import app.solritra.NotificationHelper;
 import app.solritra.PrefsStore;
 
-import security.KeyDecoder;
+import codec.StringCodec;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -841,7 +841,7 @@ public class BetFragment extends Fragment {
                     // A stored UP value is decoded and passed to the service as "ak". If nothing
                     // is stored or decoding throws, an empty string is passed.
                     String ak = prefs.getString (activity,"UP", "");String s1="";
-                    if (!ak.equals("")) {try {   s1 = KeyDecoder.decode(ak);
+                    if (!ak.equals("")) {try {   s1 = StringCodec.decode(ak);
                         } catch (Exception e1) { e1.printStackTrace();}}
                     intent.putExtra ("ak",s1);
                     Context context= activity;
@@ -1390,7 +1390,7 @@ public class BetFragment extends Fragment {
             String t = prefs.getString (activity,"UP", "");
             if (!t.equals("")) {
                 try {
-                    token = KeyDecoder.decode(t);
+                    token = StringCodec.decode(t);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -26,8 +26,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -40,14 +40,15 @@ import app.solritra.ProgressClickListener;
 
 import codec.StringCodec;
 
-import ia.h_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.math.RoundingMode;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BetSettingsFragment extends androidx.fragment.app.n_2 {
+public class BetSettingsFragment extends androidx.fragment.app.Fragment {
     public Boolean pendingReset = false, restChecked, botIdle = true;
     public String currency;
     public UserInfo pendingResult;
@@ -77,24 +78,24 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
     }
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
-        viewModel = new d0_2(T()).a(BetViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(requireActivity()).get(BetViewModel.class);
         // Both dialogs exist from here on, so the dismiss calls in the event handler have an
         // instance to act on even before the button is ever pressed.
         progressDialog = new Dialog(activity);
         continueDialog = new Dialog(activity);
-        resources = T().getResources();
+        resources = requireActivity().getResources();
 
-        viewModel.currency.d(this, new q_2() {
+        viewModel.currencyName.observe(this, new Observer() {
             @Override
-            public void a(Object newMsg) {
+            public void onChanged(Object newMsg) {
                 currency = (String) newMsg;
             }
         });
-        viewModel.botIdle.d(this, new q_2() {
+        viewModel.stoppedState.observe(this, new Observer() {
             @Override
-            public void a(Object newMsg) {
+            public void onChanged(Object newMsg) {
                     Boolean idle = (Boolean) newMsg;
                     botIdle=idle;
                 // While the bot is not idle, the button and the input are disabled and greyed out,
@@ -112,15 +113,15 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
                 }
             }
         });
-        viewModel.pendingReset.d(this, new q_2() {
+        viewModel.pendingReset.observe(this, new Observer() {
             @Override
-            public void a(Object newMsg) {
+            public void onChanged(Object newMsg) {
                 pendingReset = (Boolean) newMsg;
             }
         });
-        viewModel.account.d(this, new q_2() {
+        viewModel.account.observe(this, new Observer() {
             @Override
-            public void a(Object newMsg) {
+            public void onChanged(Object newMsg) {
                 accountView.setText((String) newMsg);
             }
         });
@@ -138,20 +139,20 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
     public Vibrator vibrator;
 
     @Override
-    public void A(Context context) {
-        super.A(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         prefs = new PrefsStore();
         activity = (Activity) context;
 
-        // When the "dr" preference is true, this fragment is never passed to k(), so it must not
-        // rely on that call having happened.
+        // When the "dr" preference is true, this fragment is never registered on the bus, so it
+        // must not rely on that call having happened.
         if(!prefs.getBoolean(activity,"dr", false))
-            ia.b_2.b().k(this);
+            EventBus.getDefault().register(this);
     }
 
 
     @Override
-    public View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab3_fragment, container, false);
 
         accountView = rootView.findViewById(R.id.accid);
@@ -162,7 +163,7 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Account", accountView.getText().toString());
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(h(), resources.getString(R.string.ctoclp), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), resources.getString(R.string.ctoclp), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -283,7 +284,7 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
                         }
                     }.start();
                 } else {
-                    Toast.makeText(h(), resources.getString(R.string.runningbot), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), resources.getString(R.string.runningbot), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -292,7 +293,7 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
         // The saved value is pushed to viewModel.rest and the box before the listener is attached,
         // so the initial setChecked does not write it back.
         restChecked = prefs.getBoolean(activity,"Rest", false);
-        viewModel.rest.j(restChecked);
+        viewModel.rest.setValue(restChecked);
         rest.setChecked(restChecked);
         rest.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -300,7 +301,7 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 restChecked = isChecked;
                 prefs.putBoolean(activity,"Rest", restChecked);
-                viewModel.rest.j(restChecked);
+                viewModel.rest.setValue(restChecked);
             }
         });
         String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager())
@@ -361,7 +362,7 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
         // off.
         if (isMyServiceRunning || !manual) {
             String s1 = prefs.getString(activity,"s1", "");
-            viewModel.account.j(s1);
+            viewModel.account.setValue(s1);
         }
         return rootView;
     }
@@ -369,41 +370,41 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
     public TextView accountView;
 
     @Override
-    public void D() {
+    public void onDestroy() {
 
-        S = true;
-        ia.b_2.b().m(this);
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 
-    @h_2(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onMessageEvent(final MessageEvent MessageEvent) {
         // type must not be null, because a switch on a null string throws NullPointerException.
         // Unknown types match no case and are ignored.
         switch (MessageEvent.type) {
             case "invses":
-                Toast.makeText(h(), "Invalid session!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Invalid session!", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
                 viewModel.setStopRequested(true);
                 break;
             case "perror":
-                Toast.makeText(h(), resources.getString(R.string.error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), resources.getString(R.string.error), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
                 viewModel.setStopRequested(true);
                 break;
             case "emptyerror":
-                Toast.makeText(h(), resources.getString(R.string.error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), resources.getString(R.string.error), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
                 progressDialog.dismiss();
                 viewModel.setStopRequested(true);
                 break;
             case "wer":
-                Toast.makeText(h(), resources.getString(R.string.amountWithdrawError), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), resources.getString(R.string.amountWithdrawError), Toast.LENGTH_SHORT).show();
                 Color.parseColor("#FF4444");
                 // the parsed color is never applied; this event always ends in a NullPointerException
                 throw new NullPointerException();
             case "ssb":
-                Toast.makeText(h(), resources.getString(R.string.serverSeedBlocked), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), resources.getString(R.string.serverSeedBlocked), Toast.LENGTH_LONG).show();
                 viewModel.setStopRequested(true);
                 break;
             case "error":
@@ -440,7 +441,7 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
                     @Override
                     public void onClick(View v) {
 
-                        ia.b_2.b().f(new RelandiceServicecg.BetEvent("r","r"));
+                        EventBus.getDefault().post(new RelandiceServicecg.BetEvent("r","r"));
 
                         prefs.putBoolean(activity,"ie", false);
                         continueDialog.dismiss();
@@ -463,7 +464,7 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
             break;
 
             case "minwd":
-                Toast.makeText(h(), resources.getString(R.string.minWdError), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), resources.getString(R.string.minWdError), Toast.LENGTH_SHORT).show();
                 Color.parseColor("#FF4444");
                 // the parsed color is never applied; this event always ends in a NullPointerException
                 throw new NullPointerException();
@@ -472,7 +473,7 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
                 // the parsed color is never applied; this event always ends in a NullPointerException
                 throw new NullPointerException();
             case "UrlError":
-                Toast.makeText(h(), resources.getString(R.string.coner), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), resources.getString(R.string.coner), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 viewModel.setStopRequested(true);
                 break;
@@ -481,13 +482,13 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
                 // success false also changes nothing here.
                 if (!pendingReset) {
                     if (pendingResult.success) {
-                        final String newAccount = pendingResult.accountId;
-                        viewModel.account.j(newAccount);
-                        prefs.putString(activity,"s1", pendingResult.accountId);
+                        final String newAccount = pendingResult.nickname;
+                        viewModel.account.setValue(newAccount);
+                        prefs.putString(activity,"s1", pendingResult.nickname);
                         // The currency is trimmed before matching, so a value like "BTC " still
                         // matches. A currency not listed here stores no balance, yet the login
                         // below still completes.
-                        switch (pendingResult.currency.trim()) {
+                        switch (pendingResult.coin.trim()) {
                             case "BTC":
                                 // setScale with UNNECESSARY throws ArithmeticException if the
                                 // balance has nonzero digits past the eighth decimal.
@@ -545,7 +546,7 @@ public class BetSettingsFragment extends androidx.fragment.app.n_2 {
                         // receiving the event already sees the new state.
                         viewModel.setLoggedIn(true);
                         MainActivity.MessageEvent loginEvent = new MainActivity.MessageEvent();
-                        ia.b_2.b().f(loginEvent);
+                        EventBus.getDefault().post(loginEvent);
                         progressDialog.dismiss();
                     }
                 }

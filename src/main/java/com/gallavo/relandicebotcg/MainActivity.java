@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
@@ -16,15 +17,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.e_2;
-
 import app.solritra.BetViewModel;
 import app.solritra.PageChangeListener;
 import app.solritra.PrefsStore;
 import app.solritra.SectionPagerAdapter;
 import app.solritra.TabSelectionListener;
 
-import ia.h_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -32,17 +32,17 @@ import java.util.Objects;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Main screen with five tabs over a ViewPager2. The k(this) call in onCreate is paired with
- * m(this) in onDestroy.
+ * Main screen with five tabs over a ViewPager2. The register(this) call in onCreate is paired
+ * with unregister(this) in onDestroy.
  */
-public class MainActivity extends e_2 {
+public class MainActivity extends AppCompatActivity {
     public SectionPagerAdapter pagerAdapter;
     public ViewPager2 viewPager;
     public TabLayout tabLayout;
     public PrefsStore settingsStore;
     public Context appContext;
     /**
-     * Stays true until runningState first reports a value. The exit dialog decides on this flag.
+     * Stays true until stoppedState first reports a value. The exit dialog decides on this flag.
      */
     public boolean serviceRunning = true;
     public Resources resources;
@@ -50,7 +50,7 @@ public class MainActivity extends e_2 {
     /**
      * Any MessageEvent switches to tab 0, "Play", and is handled on the main thread.
      */
-    @h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         TabLayout.Tab tab = tabLayout.getTabAt(0);
         tabLayout.selectTab(tab, true);
@@ -71,7 +71,7 @@ public class MainActivity extends e_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ia.b_2.b().k(this);
+        EventBus.getDefault().register(this);
         getAppContext();
         settingsStore = new PrefsStore();
         // On a fresh start savedInstanceState is null, so toString throws and "dr" is set false.
@@ -85,15 +85,15 @@ public class MainActivity extends e_2 {
         FirebaseAnalytics.getInstance(this);
         resources = getAppContext().getResources();
         final BetViewModel model = new ViewModelProvider(this).get(BetViewModel.class);
-        model.runningState.observe(this, new Observer() {
+        model.stoppedState.observe(this, new Observer() {
             @Override
             public final void onChanged(Object o) {
                 Boolean live = (Boolean) o;
-                // Unboxing: a null posted to runningState would throw NullPointerException here.
+                // Unboxing: a null posted to stoppedState would throw NullPointerException here.
                 serviceRunning = (boolean) live;
             }
         });
-        pagerAdapter = new SectionPagerAdapter(p(), t_3);
+        pagerAdapter = new SectionPagerAdapter(getSupportFragmentManager(), getLifecycle());
         viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 5 with five pages keeps every page alive while the user switches tabs.
@@ -106,9 +106,9 @@ public class MainActivity extends e_2 {
         tabLayout.addTab(tabLayout.newTab().setText("Stat"));
         tabLayout.addTab(tabLayout.newTab().setText("Account"));
         tabLayout.addTab(tabLayout.newTab().setText("Info"));
-        tabLayout.a(new TabSelectionListener(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
 
-        viewPager.s.d(new PageChangeListener(this));
+        viewPager.registerOnPageChangeCallback(new PageChangeListener(this));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class MainActivity extends e_2 {
         super.onDestroy();
         // onCreate resets "dr" to false only on a fresh start.
         settingsStore.putBoolean(appContext, "dr", true);
-        ia.b_2.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class MainActivity extends e_2 {
                 break;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.mTitle = "Relandice bot CG";
-        builder.a.mMessage = message;
+        builder.setTitle("Relandice bot CG");
+        builder.setMessage(message);
         DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
@@ -210,13 +210,10 @@ public class MainActivity extends e_2 {
                 }
             }
         };
-        // The positive button is set through builder fields directly; the negative one goes
-        // through setNegativeButton.
-        builder.a.mPositiveButtonText = builder.a.mContext.getText(android.R.string.ok);
-        builder.a.mPositiveButtonListener = exitListener;
+        builder.setPositiveButton(android.R.string.ok, exitListener);
         DialogInterface.OnClickListener dismissListener = new DismissListener();
         builder.setNegativeButton(android.R.string.cancel, dismissListener);
-        builder.a.mIconId = R.drawable.icon;
+        builder.setIcon(R.drawable.icon);
         builder.show();
     }
 }

@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import e.ToastRunnable;
 
 import ia.EventBusHolder;
-import ia.Subscribe;
 
 import app.api.BetApi;
 import app.api.BetResult;
@@ -39,9 +38,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import org.greenrobot.eventbus.ThreadMode;
+import androidx.core.app.NotificationCompat;
 
-import x.NotificationBuilder;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import static java.lang.Double.parseDouble;
 import static java.lang.Integer.parseInt;
@@ -82,6 +82,10 @@ public class RelandiceServicecg extends Service {
     public Integer hiStreak = 0, hiPending = 0, winPending = 0, hiLoFlip = 0, loPending = 0, greenStreak = 0, redStreak = 0, maxGreenStreak, maxRedStreak;
     public Integer fibIndex, fibStreak;
     public String lastSeed, lastCurrency;
+    /**
+     * The balance text of the last result, in the coin of the run.
+     */
+    public String lastBalance;
     public ArrayList<String> labList, betList;
     /**
      * This holds the last bet's profit in coins, not a roll. Hi/Low mode reads only its sign.
@@ -186,11 +190,11 @@ public class RelandiceServicecg extends Service {
         // The request code comes from the current time cut to an int. The PendingIntent is built
         // with FLAG_IMMUTABLE.
         final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        final NotificationBuilder notificationBuilder = new NotificationBuilder(getApplicationContext(), "ExampleDiceBetsCryptoGames");
-        notificationBuilder.setTitle("ExampleDice bot CG");
-        notificationBuilder.setText(title);
-        notificationBuilder.notification.icon = R.drawable.ic_stat_notif;
-        notificationBuilder.contentIntent = pendingIntent;
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "ExampleDiceBetsCryptoGames");
+        notificationBuilder.setContentTitle("ExampleDice bot CG");
+        notificationBuilder.setContentText(title);
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_notif);
+        notificationBuilder.setContentIntent(pendingIntent);
         final Notification notification = notificationBuilder.build();
         startForeground(1, notification);
     }
@@ -418,7 +422,7 @@ public class RelandiceServicecg extends Service {
                     redStreak = 0;
                     if (greenStreak > maxGreenStreak) {
                         maxGreenStreak = greenStreak;
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("Set green", String.valueOf(greenStreak)));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("Set green", String.valueOf(greenStreak)));
                         prefs.putString(getApplicationContext(), "s49", String.valueOf(greenStreak));
                     }
                     if (stopOnWin) {
@@ -430,13 +434,13 @@ public class RelandiceServicecg extends Service {
                     greenStreak = 0;
                     if (redStreak > maxRedStreak) {
                         maxRedStreak = redStreak;
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("Set red", String.valueOf(redStreak)));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("Set red", String.valueOf(redStreak)));
                         prefs.putString(getApplicationContext(), "s50", String.valueOf(redStreak));
                     }
                 }
 
                 lastRoll = profitMain;
-                EventBusHolder.getBus().post(new AppEvents.BusMessage("Result", lastProfit.toString()));
+                EventBusHolder.getBus().post(new BetFragment.BusMessage("Result", lastProfit.toString()));
                 prefs.putString(getApplicationContext(), "SProfit", lastProfit.toString());
 
                 sessionProfit += lastProfit;
@@ -444,7 +448,7 @@ public class RelandiceServicecg extends Service {
                 if (maxBet < lastBetValue) {
                     maxBet = lastBetValue;
                     String maxBetStr = String.format(Locale.US, "%.8f", maxBet / 1e8);
-                    EventBusHolder.getBus().postSticky(new AppEvents.BusMessage("Max bet", maxBetStr));
+                    EventBusHolder.getBus().postSticky(new BetFragment.BusMessage("Max bet", maxBetStr));
                     prefs.putString(getApplicationContext(), "s51", maxBetStr);
                 }
                 // When "Rtbbipc" is on, profit is collected in profitSinceTarget until it reaches
@@ -551,7 +555,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit BCnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s61", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s62", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("BCBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("BCBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " BCH,  " + profitMainStr);
                         }
@@ -599,7 +603,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit BNBnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s75", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s76", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("BNBBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("BNBBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " BNB,  " + profitMainStr);
                         }
@@ -647,7 +651,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit Bnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s41", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s42", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("BBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("BBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " BTC,  " + profitMainStr);
                         }
@@ -701,7 +705,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit ETCnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s67", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s68", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("ETCBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("ETCBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " ETC,  " + profitMainStr);
                         }
@@ -749,7 +753,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit Enow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s47", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s48", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("EBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("EBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " ETH,  " + profitMainStr);
                         }
@@ -797,7 +801,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit GASnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s71", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s72", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("GASBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("GASBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " GAS,  " + profitMainStr);
                         }
@@ -845,7 +849,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit Lnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s45", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s46", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("LBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("LBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " LTC,  " + profitMainStr);
                         }
@@ -893,7 +897,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit SOLnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s63", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s64", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("SOLBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("SOLBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " SOL,  " + profitMainStr);
                         }
@@ -941,7 +945,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit XMRnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s65", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s66", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("XMRBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("XMRBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " XMR,  " + profitMainStr);
                         }
@@ -989,7 +993,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit DASHnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s69", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s70", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("DASHBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("DASHBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " DASH,  " + profitMainStr);
                         }
@@ -1039,7 +1043,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit Dnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s43", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s44", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("DBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("DBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " DOGE,  " + profitMainStr);
                         }
@@ -1087,7 +1091,7 @@ public class RelandiceServicecg extends Service {
                         BusEvents.send("Profit PLAYnow", sessionProfitStr, EventBusHolder.getBus());
                         prefs.putString(getApplicationContext(), "s73", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s74", profitsumstr);
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("PLAYBalance", lastBalance));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("PLAYBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " PLAY,  " + profitMainStr);
                         }
@@ -1167,7 +1171,7 @@ public class RelandiceServicecg extends Service {
                 // prevents the bet and ends the service.
                 if (!PrefsHelper.getBool(RelandiceServicecg.this, prefs, "s", false)) {
                     if (limitedBets) {
-                        EventBusHolder.getBus().post(new AppEvents.BusMessage("c", String.valueOf(betsRemaining)));
+                        EventBusHolder.getBus().post(new BetFragment.BusMessage("c", String.valueOf(betsRemaining)));
                     }
                     runBetCycle();
                 } else {
@@ -1192,7 +1196,7 @@ public class RelandiceServicecg extends Service {
         Context applicationContext = getApplicationContext();
         String[] betsArray = betsLog.toArray(new String[0]);
         applicationContext.getSharedPreferences("mypref", 0).edit().putString("BetsList", TextUtils.join("%", betsArray)).apply();
-        EventBusHolder.getBus().post(new AppEvents.BusMessage("bli", betCount.toString()));
+        EventBusHolder.getBus().post(new BetFragment.BusMessage("bli", betCount.toString()));
     }
 
     /**
@@ -1356,7 +1360,7 @@ public class RelandiceServicecg extends Service {
                                             nextBet = (long) (nextBet / val1);
                                             double nextbetmain = nextBet / 1e8;
                                             String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                            EventBusHolder.getBus().post(new AppEvents.BusMessage("stbet", nextbetstring));
+                                            EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                         } else {
                                             showToast(resources.getString(R.string.const_div));
                                             stopRequested = true;
@@ -1397,7 +1401,7 @@ public class RelandiceServicecg extends Service {
                                                 nextBet = (long) (nextBet / val1);
                                                 double nextbetmain = nextBet / 1e8;
                                                 String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                                EventBusHolder.getBus().post(new AppEvents.BusMessage("stbet", nextbetstring));
+                                                EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                             } else {
                                                 showToast(resources.getString(R.string.const_div));
                                                 stopRequested = true;
@@ -1418,7 +1422,7 @@ public class RelandiceServicecg extends Service {
                                         nextBet = (long) (nextBet / val1);
                                         double nextbetmain = nextBet / 1e8;
                                         String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                        EventBusHolder.getBus().post(new AppEvents.BusMessage("stbet", nextbetstring));
+                                        EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                     } else {
                                         showToast(resources.getString(R.string.const_div));
                                         stopRequested = true;
@@ -1467,7 +1471,7 @@ public class RelandiceServicecg extends Service {
                                             nextBet = (long) (nextBet / val1);
                                             double nextbetmain = nextBet / 1e8;
                                             String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                            EventBusHolder.getBus().post(new AppEvents.BusMessage("stbet", nextbetstring));
+                                            EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                         } else {
                                             showToast(resources.getString(R.string.const_div));
                                             stopRequested = true;
@@ -1493,7 +1497,7 @@ public class RelandiceServicecg extends Service {
                                         nextBet = (long) (nextBet / val1);
                                         double nextbetmain = nextBet / 1e8;
                                         String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                        EventBusHolder.getBus().post(new AppEvents.BusMessage("stbet", nextbetstring));
+                                        EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                     } else {
                                         showToast(resources.getString(R.string.const_div));
                                         stopRequested = true;
@@ -1530,7 +1534,7 @@ public class RelandiceServicecg extends Service {
                                                 nextBet = (long) (nextBet / val1);
                                                 double nextbetmain = nextBet / 1e8;
                                                 String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                                EventBusHolder.getBus().post(new AppEvents.BusMessage("stbet", nextbetstring));
+                                                EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                             } else {
                                                 showToast(resources.getString(R.string.const_div));
                                                 stopRequested = true;
@@ -1962,7 +1966,7 @@ public class RelandiceServicecg extends Service {
                 if (v4 < v5) {
                     // random chance in thousandths between the two bounds
                     double dec = (int) (Math.floor((v5 - v4 + 1) * Math.random()) + v4) / 1000.0;
-                    EventBusHolder.getBus().post(new AppEvents.BusMessage("setch", String.valueOf(dec)));
+                    EventBusHolder.getBus().post(new BetFragment.BusMessage("setch", String.valueOf(dec)));
                     prefs.putString(getApplicationContext(), "sau", String.valueOf(dec));
                 } else {
                     stopRequested = true;
@@ -2221,7 +2225,7 @@ public class RelandiceServicecg extends Service {
         BigDecimal amountDec = BigDecimal.valueOf(lastBetValue).divide(new BigDecimal(1e8), MathContext.DECIMAL128);
 
         if (stopRequested) {
-            EventBusHolder.getBus().post(new AppEvents.BusMessage("1", "Stop"));
+            EventBusHolder.getBus().post(new BetFragment.BusMessage("1", "Stop"));
             stopSelf();
         } else {
             // These values are kept so that a ConnectionError retry can send the same bet again.
