@@ -461,9 +461,9 @@ public class RelandiceServicecg extends Service {
                     if (profitSinceTargetSats > 0 && profitSinceTargetSats <= profitSinceTarget) {
                         profitSinceTarget = 0;
                         // runBetCycle increments betNumber before reading it, so after this reset
-                        // the next cycle runs with betNumber 2, not 1. Strategies that start a
-                        // series only when betNumber == 1 therefore do not restart here.
-                        betNumber = 1;
+                        // the next cycle runs with betNumber 1 and every strategy starts its
+                        // series again.
+                        betNumber = 0;
                         fibIndex = 1;
                     }
                 }
@@ -1968,6 +1968,8 @@ public class RelandiceServicecg extends Service {
                     double dec = (int) (Math.floor((v5 - v4 + 1) * Math.random()) + v4) / 1000.0;
                     EventBusHolder.getBus().post(new BetFragment.BusMessage("setch", String.valueOf(dec)));
                     prefs.putString(getApplicationContext(), "sau", String.valueOf(dec));
+                    // the bet is placed at the chance just picked
+                    chanceStr = String.valueOf(dec);
                 } else {
                     stopRequested = true;
                 }
@@ -2107,7 +2109,8 @@ public class RelandiceServicecg extends Service {
         try {
             // The multiplier is requested for the chance in thousandths taken from the "chance"
             // preference. "49.500" gives 49500, and the cast truncates, so 49.5005 also gives
-            // 49500. Text that does not parse sets the payout to zero and stops the run.
+            // 49500. Text that does not parse sets the payout to zero and stops the run. In auto
+            // mode chanceStr holds the chance just picked.
             payout = BetApi.computeMultiplier((long) (parseDouble(chanceStr) * 1000));
         } catch (final Exception e) {
             payout = BigDecimal.ZERO;
