@@ -35,8 +35,8 @@ public final class AppRun implements AutoCloseable {
     public static final String KEY = "standinkey42";
 
     public final DiceApiServer server;
-    public final ActivityController<MainActivity> controller;
-    public final MainActivity activity;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<RelandiceServicecg> service;
     public int servicesStarted;
@@ -50,6 +50,21 @@ public final class AppRun implements AutoCloseable {
         idle();
     }
 
+    /** The system recreating the activity, as after a rotation. */
+    public void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
+    }
+
+    /** The user leaving the app and opening it again from the launcher. */
+    public void reopen() {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
     public <T extends Fragment> T fragment(Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
@@ -57,6 +72,40 @@ public final class AppRun implements AutoCloseable {
             }
         }
         throw new AssertionError("no " + type.getName());
+    }
+
+    public BetFragment play() {
+        return fragment(BetFragment.class);
+    }
+
+    public BetSettingsFragment account() {
+        return fragment(BetSettingsFragment.class);
+    }
+
+    public app.solritra.BetSettingsFragment betSet() {
+        return fragment(app.solritra.BetSettingsFragment.class);
+    }
+
+    /** Logs in with the stand-in's key on the Account tab, as a user does. */
+    public void login() throws InterruptedException {
+        activity.tabLayout.getTabAt(3).select();
+        account().amountInput.setText(KEY);
+        account().actionButton.performClick();
+        runUntil(() -> play().loggedIn);
+    }
+
+    /** Picks a Hi/Low mode on the BetSet tab, then presses Start and waits for the service. */
+    public void start(String count, int hiLoMode) throws InterruptedException {
+        ((android.widget.Spinner) betSet().getView().findViewById(R.id.hilo)).setSelection(hiLoMode);
+        play().betCountInput.setText(count);
+        idle();
+        play().startButton.performClick();
+        runUntil(this::running);
+    }
+
+    /** The Play tab's bets list, newest first. */
+    public String[] betsShown() {
+        return play().betsListInput.getText().toString().split("\n");
     }
 
     public static void idle() {
