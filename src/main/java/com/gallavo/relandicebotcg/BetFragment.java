@@ -889,7 +889,8 @@ public class BetFragment extends Fragment {
             notifyToggle=!notifyToggle;viewModel.setToggle(String.valueOf(notifyToggle));
             boolean isInv = prefs.getBoolean (activity,"ie", false);
             if(isInv){
-                EventBus.getDefault().post(new BetSettingsFragment.MessageEvent("errorInternal"));}        }
+                // posted once every page is attached, so the account tab is there to show it
+                handler.post(() -> EventBus.getDefault().post(new BetSettingsFragment.MessageEvent("errorInternal")));}        }
         else {
             // "manual" is set false when a run starts and defaults to true. While it is false and
             // the service is gone, the totals of that run are restored in the stopped state.
