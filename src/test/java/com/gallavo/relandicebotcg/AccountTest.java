@@ -36,6 +36,21 @@ public class AccountTest {
     }
 
     @Test
+    public void anUnknownKeyGetsNoAnswerAndATapClosesTheProgress() throws Exception {
+        try (AppRun run = new AppRun("BTC", "1.00000000")) {
+            run.account().amountInput.setText("unknownkey");
+            run.account().actionButton.performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Thread.sleep(500);
+            AppRun.idle();
+            assertTrue(progress.isShowing());
+            progress.findViewById(R.id.progressBar).performClick();
+            assertFalse(progress.isShowing());
+            assertFalse(run.play().loggedIn);
+        }
+    }
+
+    @Test
     public void keyIsStoredEncodedAndShownWhenTheTabIsMadeAgain() throws Exception {
         try (AppRun run = new AppRun("BTC", "1.00000000")) {
             run.account().amountInput.setText(" " + AppRun.KEY + " ");
