@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,8 @@ public class AppHost {
         DiceApiServer server = new DiceApiServer();
         server.addAccount(System.getProperty("key", "standinkey42"), System.getProperty("coin", "BTC"), System.getProperty("balance", "1.00000000"));
         BetApi.apiUrl = server.url();
+        // Robolectric plays no audio; it is told the app's tone lasts 600 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
         System.out.println("Stand-in dice API at " + server.url());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         File dir = new File("target/screens");

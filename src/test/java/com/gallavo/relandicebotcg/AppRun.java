@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.DiceApiServer;
 
@@ -45,6 +46,8 @@ public final class AppRun implements AutoCloseable {
         server = new DiceApiServer();
         server.addAccount(KEY, coin, balance);
         BetApi.apiUrl = server.url();
+        // Robolectric plays no audio; it is told the app's tone lasts 600 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();

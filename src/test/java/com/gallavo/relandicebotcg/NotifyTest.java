@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
@@ -62,10 +63,10 @@ public class NotifyTest {
     }
 
     @Test
-    public void aRunShowsItsForegroundNotificationAndItsStop() throws Exception {
+    public void aRunShowsItsForegroundNotificationAndItsStopIsHeardAndShown() throws Exception {
         try (AppRun run = new AppRun("BTC", "1.00000000")) {
             run.login();
-            for (int box : new int[] {R.id.notife, R.id.snotif}) {
+            for (int box : new int[] {R.id.notife, R.id.snotif, R.id.sounds}) {
                 ((CheckBox) run.account().getView().findViewById(box)).performClick();
             }
             run.start("0", 0);
@@ -77,6 +78,7 @@ public class NotifyTest {
             run.runUntil(() -> !run.running());
             NotificationManager manager = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
             assertEquals("Bot stopped", text(shadowOf(manager).getNotification("RelandiceBotCG", 0)));
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.play().arpeggioPlayer).getState());
             run.controller.resume();
             assertNull(shadowOf(manager).getNotification("RelandiceBotCG", 0));
         }

@@ -13,6 +13,8 @@ import app.api.BetApi;
 import app.api.BetResult;
 import app.solritra.PrefsStore;
 
+import java.math.BigDecimal;
+
 import ia.EventBusHolder;
 
 import java.time.Duration;
@@ -92,9 +94,9 @@ public class StakingTest {
     /** Hands the service the result of its last bet, as the dice API's reply would. */
     void result(long profit, String balance, String roll) {
         BetResult result = new BetResult();
-        result.parse(Json.createObjectBuilder().add("BetId", 1).add("Roll", Json.createValue(new java.math.BigDecimal(roll)))
-                .add("Profit", Json.createValue(java.math.BigDecimal.valueOf(profit, 8))).add("ServerSeed", "s")
-                .add("NextServerSeedHash", "h").add("Balance", Json.createValue(new java.math.BigDecimal(balance))).build());
+        result.parse(Json.createObjectBuilder().add("BetId", 1).add("Roll", Json.createValue(new BigDecimal(roll)))
+                .add("Profit", Json.createValue(BigDecimal.valueOf(profit, 8))).add("ServerSeed", "s")
+                .add("NextServerSeedHash", "h").add("Balance", Json.createValue(new BigDecimal(balance))).build());
         service.betResult = result;
         service.onMessageEvent(new RelandiceServicecg.BetEvent("PlaceBet", "PlaceBet"));
     }
@@ -186,14 +188,14 @@ public class StakingTest {
         idle();
         assertEquals("Set the Hi/Low switch counts", ShadowToast.getTextOfLatestToast());
         start("HiLo", "30/70");
-        service.chance = new java.math.BigDecimal("30.000");
+        service.chance = new BigDecimal("30.000");
         service.runBetCycle();
         assertEquals(7, (int) service.betSide);
-        service.chance = new java.math.BigDecimal("29.999");
+        service.chance = new BigDecimal("29.999");
         service.runBetCycle();
         assertEquals(1, (int) service.betSide);
         start("HiLo", "R30/70");
-        service.chance = new java.math.BigDecimal("30.000");
+        service.chance = new BigDecimal("30.000");
         service.runBetCycle();
         assertEquals(1, (int) service.betSide);
         start("HiLo", "Random");
