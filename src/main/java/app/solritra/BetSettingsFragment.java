@@ -1228,7 +1228,7 @@ public class BetSettingsFragment extends Fragment {
         viewModel.stoppedState.observe(this, aBoolean -> systemSelectable = (Boolean) aBoolean);
 
         // Recomputes the bet only when the signal is true and the ConDiv option is stored as on.
-        viewModel.conDivLive.observe(this, aBoolean -> {
+        viewModel.loggedInState.observe(this, aBoolean -> {
             if ((Boolean) aBoolean) {
                 if (settingsStore.getBoolean(activity, "ConDiv", false)) {
                     updateBetAmount(this);

@@ -45,7 +45,6 @@ public class BetViewModel extends ViewModel {
     public final MutableLiveData<Boolean> pendingReset = new MutableLiveData<>();
     public final MutableLiveData<Boolean> rtbbipcLive = new MutableLiveData<>();
     public final MutableLiveData<Boolean> autoCsLive = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> conDivLive = new MutableLiveData<>();
     public final MutableLiveData<Boolean> busy = new MutableLiveData<>();
     public final MutableLiveData<Long> profit = new MutableLiveData<>();
     public final MutableLiveData<Integer> green = new MutableLiveData<>();

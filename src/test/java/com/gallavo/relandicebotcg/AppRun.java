@@ -94,7 +94,7 @@ public final class AppRun implements AutoCloseable {
         activity.tabLayout.getTabAt(3).select();
         account().amountInput.setText(KEY);
         account().actionButton.performClick();
-        runUntil(() -> play().loggedIn);
+        runUntil(() -> play().loggedIn && !account().progressDialog.isShowing());
     }
 
     /** Picks a Hi/Low mode on the BetSet tab, then presses Start and waits for the service. */

@@ -94,16 +94,20 @@ public class BetSetTest {
 
     @Test
     public void consecutiveDivisionShowsTheBalanceDivided() throws Exception {
-        try (AppRun run = new AppRun("BTC", "1.00000000")) {
+        try (AppRun run = new AppRun("BTC", "0.75000000")) {
             BetSettingsFragment set = run.betSet();
             set.conDivCheck.performClick();
+            set.conDivBInput.setText("4");
             assertEquals("Please login", set.conDivDisplay.getText().toString());
             run.login();
-            set.conDivBInput.setText("4");
-            assertEquals("0.25000000", set.conDivDisplay.getText().toString());
-            assertEquals("0.25000000", run.play().betAmountInput.getText().toString());
+            assertEquals("0.18750000", set.conDivDisplay.getText().toString());
+            assertEquals("0.18750000", run.play().betAmountInput.getText().toString());
             set.conDivCheck.performClick();
             assertEquals("0.00000001", set.conDivDisplay.getText().toString());
+            // With the box off, logging in again leaves both as they were.
+            run.login();
+            assertEquals("0.00000001", set.conDivDisplay.getText().toString());
+            assertEquals("0.00000001", run.play().betAmountInput.getText().toString());
         }
     }
 
