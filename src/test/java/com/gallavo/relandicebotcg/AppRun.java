@@ -150,6 +150,9 @@ public final class AppRun implements AutoCloseable {
         }
         Intent stopped = shadowOf(app).getNextStoppedService();
         if (service != null && (stopped != null || shadowOf(service.get()).isStoppedBySelf())) {
+            // As on a device, what the service posted to the main thread before it stopped
+            // runs before its onDestroy.
+            idle();
             service.destroy();
             service = null;
             listService(false);
