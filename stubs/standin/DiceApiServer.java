@@ -3,7 +3,7 @@
  * 127.0.0.1 that answers the three calls the app makes: GET user/{COIN}/{key}, GET
  * balance/{COIN}/{key} and POST placebet/{COIN}/{key}. It keeps each key's balance per coin from
  * the accounts it is given, and rolls every bet from a fresh server seed and the client seed.
- * UnderOver true bets over (high), false under (low), as the app's Hi and Low sides send it.
+ * UnderOver true bets under (low), false over (high), as the app's Low and Hi sides send it.
  */
 package standin;
 
@@ -104,7 +104,7 @@ public final class DiceApiServer {
     void placeBet(HttpExchange exchange, String key, Account account, String body) throws IOException {
         BigDecimal bet = new BigDecimal(field(body, "\"Bet\"\\s*:\\s*([-0-9.Ee+]+)"));
         BigDecimal payout = new BigDecimal(field(body, "\"Payout\"\\s*:\\s*([-0-9.Ee+]+)"));
-        boolean over = Boolean.parseBoolean(field(body, "\"UnderOver\"\\s*:\\s*(true|false)"));
+        boolean under = Boolean.parseBoolean(field(body, "\"UnderOver\"\\s*:\\s*(true|false)"));
         String clientSeed = field(body, "\"ClientSeed\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
         if (bet.compareTo(new BigDecimal("0.00000001")) < 0 || payout.compareTo(BigDecimal.ONE) <= 0) {
             reply(exchange, 422, "{\"Message\": \"Invalid bet\"}");
@@ -120,15 +120,15 @@ public final class DiceApiServer {
         // The chance in percent that the payout implies, in thousandths: payout 2 gives 49.500.
         BigDecimal chance = HOUSE.divide(payout, MathContext.DECIMAL128).setScale(3, RoundingMode.DOWN);
         BigDecimal overFrom = new BigDecimal("99.999").subtract(chance);
-        boolean win = over ? roll.compareTo(overFrom) > 0 : roll.compareTo(chance) < 0;
+        boolean win = under ? roll.compareTo(chance) < 0 : roll.compareTo(overFrom) > 0;
         BigDecimal profit = win ? bet.multiply(payout.subtract(BigDecimal.ONE)).setScale(8, RoundingMode.DOWN) : bet.negate().setScale(8, RoundingMode.DOWN);
         account.balance = account.balance.add(profit);
         account.profit = account.profit.add(profit);
         account.wagered = account.wagered.add(bet).setScale(8, RoundingMode.DOWN);
         account.bets++;
         betId++;
-        reply(exchange, 200, "{\"BetId\": " + betId + ", \"Roll\": " + roll + ", \"UnderOver\": " + over + ", \"ClientSeed\": \"" + clientSeed
-                + "\", \"Target\": \"" + (over ? ">" + overFrom : "<" + chance) + "\", \"Profit\": " + profit.toPlainString() + ", \"Payout\": " + payout.toPlainString()
+        reply(exchange, 200, "{\"BetId\": " + betId + ", \"Roll\": " + roll + ", \"UnderOver\": " + under + ", \"ClientSeed\": \"" + clientSeed
+                + "\", \"Target\": \"" + (under ? "<" + chance : ">" + overFrom) + "\", \"Profit\": " + profit.toPlainString() + ", \"Payout\": " + payout.toPlainString()
                 + ", \"ServerSeed\": \"" + serverSeed + "\", \"NextServerSeedHash\": \"" + hex(sha256(nextSeeds.get(key)))
                 + "\", \"Balance\": " + account.balance.toPlainString() + "}");
     }

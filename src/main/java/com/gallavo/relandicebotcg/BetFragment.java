@@ -970,6 +970,7 @@ public class BetFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         spinnerInitialized = false;
+        arpeggioPlayer.release();
     }
 
     /**
@@ -1240,7 +1241,7 @@ public class BetFragment extends Fragment {
         // The service is stopped here only while "rble" is set, and the flag is cleared at the
         // same time.
         if(prefs.getBoolean (activity,"rble", false)){
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             prefs.putBoolean (activity,"rble", false);
             Intent intent = new Intent(activity, RelandiceServicecg.class);
             activity.stopService(intent);

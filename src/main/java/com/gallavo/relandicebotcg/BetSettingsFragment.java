@@ -401,8 +401,8 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
             case "wer":
                 Toast.makeText(getActivity(), resources.getString(R.string.amountWithdrawError), Toast.LENGTH_SHORT).show();
                 Color.parseColor("#FF4444");
-                // the parsed color is never applied; this event always ends in a NullPointerException
-                throw new NullPointerException();
+                // the parsed color is never applied
+                break;
             case "ssb":
                 Toast.makeText(getActivity(), resources.getString(R.string.serverSeedBlocked), Toast.LENGTH_LONG).show();
                 viewModel.setStopRequested(true);
@@ -466,12 +466,12 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
             case "minwd":
                 Toast.makeText(getActivity(), resources.getString(R.string.minWdError), Toast.LENGTH_SHORT).show();
                 Color.parseColor("#FF4444");
-                // the parsed color is never applied; this event always ends in a NullPointerException
-                throw new NullPointerException();
+                // the parsed color is never applied
+                break;
             case "wader":
                 Color.parseColor("#FF4444");
-                // the parsed color is never applied; this event always ends in a NullPointerException
-                throw new NullPointerException();
+                // the parsed color is never applied
+                break;
             case "UrlError":
                 Toast.makeText(getActivity(), resources.getString(R.string.coner), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();

@@ -162,6 +162,7 @@ public class RelandiceServicecg extends Service {
         super.onDestroy();
         boolean silentBet = PrefsHelper.getBool(this, prefs, "s", false);
         EventBusHolder.getBus().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         BusEvents.send("c", "", EventBusHolder.getBus());
         if (!stopRequested && !silentBet) {
             NotificationHelper.show(getApplicationContext(), resources.getString(R.string.actdes));
@@ -2100,11 +2101,11 @@ public class RelandiceServicecg extends Service {
         }
 
         // Only lowBet is sent to placeBet. A betSide of 4 or less, which covers the 1 and 0 used
-        // above, gives lowBet false, and 7 gives true.
+        // above, gives lowBet true, and 7 gives false.
         if (betSide <= 4) {
-            lowBet = false;
-        } else {
             lowBet = true;
+        } else {
+            lowBet = false;
         }
         try {
             // The multiplier is requested for the chance in thousandths taken from the "chance"

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.util.Log;
 import android.widget.CheckBox;
 
 import codec.StringCodec;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,19 @@ public class AccountTest {
             for (int box : boxes) {
                 assertTrue(((CheckBox) run.account().getView().findViewById(box)).isChecked());
             }
+        }
+    }
+
+    @Test
+    public void withdrawErrorsAreToldWithoutAFailingHandler() throws Exception {
+        try (AppRun run = new AppRun("BTC", "1.00000000")) {
+            ShadowLog.clear();
+            for (String type : new String[] {"wer", "minwd", "wader"}) {
+                EventBus.getDefault().post(new BetSettingsFragment.MessageEvent(type));
+                AppRun.idle();
+            }
+            assertEquals("The amount is below the minimum withdrawal", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import app.solritra.ProfitFragment;
 
@@ -41,6 +42,11 @@ public class RunTest {
             run.runUntil(() -> !run.running());
             AppRun.idle();
             assertEquals(3, betLines(run));
+            for (String line : run.betsShown()) {
+                String[] columns = line.trim().split("\\s+");
+                // A Low bet wins when the roll is under the chance.
+                assertEquals(line, new BigDecimal(columns[1]).compareTo(new BigDecimal("49.500")) < 0, new BigDecimal(columns[3]).signum() >= 0);
+            }
             BigDecimal session = run.server.balance(AppRun.KEY, "BTC").subtract(BigDecimal.ONE);
             ProfitFragment stat = run.fragment(ProfitFragment.class);
             assertEquals(session.toPlainString(), stat.btcNowProfit.getText().toString());
@@ -75,6 +81,29 @@ public class RunTest {
             run.runUntil(() -> !run.running());
             assertTrue(lastBetProfit(run).signum() >= 0);
             assertFalse(run.prefBool("stopw", true));
+        }
+    }
+
+    @Test
+    public void aStoppedRunPlacesNoWaitingBetAfterTheNextStart() throws Exception {
+        try (AppRun run = new AppRun("BTC", "1.00000000")) {
+            run.login();
+            TextView interval = run.betSet().getView().findViewById(R.id.bint);
+            interval.setText("3000");
+            run.start("0", 0);
+            run.runUntil(() -> run.prefBool("rble", false));
+            run.play().stopButton.performClick();
+            run.runUntil(() -> !run.running());
+            long stoppedAt = betLines(run);
+            interval.setText("60000");
+            run.start("0", 0);
+            run.runUntil(() -> betLines(run) > stoppedAt);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(500);
+            AppRun.idle();
+            assertEquals(stoppedAt + 1, betLines(run));
+            run.play().stopButton.performClick();
+            run.runUntil(() -> !run.running());
         }
     }
 

@@ -164,9 +164,9 @@ public class StakingTest {
     @Test
     public void sidesFollowTheHiLowMode() {
         start("HiLo", "Bet Hi");
-        assertTrue(service.lowBet);
-        start("HiLo", "Bet Low");
         assertFalse(service.lowBet);
+        start("HiLo", "Bet Low");
+        assertTrue(service.lowBet);
         List<Integer> sides = new ArrayList<>();
         start("HiLo", "Hi/Low", "HiLoa", "2");
         for (int i = 0; i < 5; i++) {
