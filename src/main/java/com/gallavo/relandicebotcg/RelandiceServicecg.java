@@ -16,8 +16,6 @@ import android.text.TextUtils;
 
 import e.ToastRunnable;
 
-import ia.EventBusHolder;
-
 import app.api.BetApi;
 import app.api.BetResult;
 
@@ -40,6 +38,7 @@ import java.util.Random;
 
 import androidx.core.app.NotificationCompat;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -97,7 +96,7 @@ public class RelandiceServicecg extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        EventBusHolder.getBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -161,9 +160,9 @@ public class RelandiceServicecg extends Service {
     public final void onDestroy() {
         super.onDestroy();
         boolean silentBet = PrefsHelper.getBool(this, prefs, "s", false);
-        EventBusHolder.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
-        BusEvents.send("c", "", EventBusHolder.getBus());
+        BusEvents.send("c", "", EventBus.getDefault());
         if (!stopRequested && !silentBet) {
             NotificationHelper.show(getApplicationContext(), resources.getString(R.string.actdes));
         }
@@ -274,7 +273,7 @@ public class RelandiceServicecg extends Service {
                 } else {
                     // "es" marks that the run ended because of a connection failure.
                     prefs.putBoolean(getApplicationContext(), "es", true);
-                    BusEvents.send("1", "Stop", EventBusHolder.getBus());
+                    BusEvents.send("1", "Stop", EventBus.getDefault());
                     stopRequested = true;
                     stopSelf();
                 }
@@ -299,10 +298,10 @@ public class RelandiceServicecg extends Service {
                 chance = betResult.getRoll();
                 BigDecimal profitRaw = betResult.getProfit();
                 serverSeedHash = betResult.getServerSeed();
-                BusEvents.send("ServerSeedHash", serverSeedHash, EventBusHolder.getBus());
+                BusEvents.send("ServerSeedHash", serverSeedHash, EventBus.getDefault());
                 prefs.putString(getApplicationContext(), "102", serverSeedHash);
                 nServerSeedHash = betResult.getNextServerSeedHash();
-                BusEvents.send("NServerSeedHash", nServerSeedHash, EventBusHolder.getBus());
+                BusEvents.send("NServerSeedHash", nServerSeedHash, EventBus.getDefault());
                 prefs.putString(getApplicationContext(), "104", nServerSeedHash);
                 boolean showBetAlert = PrefsHelper.getBool(this, prefs, "nn", false);
 
@@ -423,11 +422,11 @@ public class RelandiceServicecg extends Service {
                     redStreak = 0;
                     if (greenStreak > maxGreenStreak) {
                         maxGreenStreak = greenStreak;
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("Set green", String.valueOf(greenStreak)));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("Set green", String.valueOf(greenStreak)));
                         prefs.putString(getApplicationContext(), "s49", String.valueOf(greenStreak));
                     }
                     if (stopOnWin) {
-                        BusEvents.send("1", "Stopw", EventBusHolder.getBus());
+                        BusEvents.send("1", "Stopw", EventBus.getDefault());
                         stopRequested = true;
                     }
                 } else {
@@ -435,13 +434,13 @@ public class RelandiceServicecg extends Service {
                     greenStreak = 0;
                     if (redStreak > maxRedStreak) {
                         maxRedStreak = redStreak;
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("Set red", String.valueOf(redStreak)));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("Set red", String.valueOf(redStreak)));
                         prefs.putString(getApplicationContext(), "s50", String.valueOf(redStreak));
                     }
                 }
 
                 lastRoll = profitMain;
-                EventBusHolder.getBus().post(new BetFragment.BusMessage("Result", lastProfit.toString()));
+                EventBus.getDefault().post(new BetFragment.BusMessage("Result", lastProfit.toString()));
                 prefs.putString(getApplicationContext(), "SProfit", lastProfit.toString());
 
                 sessionProfit += lastProfit;
@@ -449,7 +448,7 @@ public class RelandiceServicecg extends Service {
                 if (maxBet < lastBetValue) {
                     maxBet = lastBetValue;
                     String maxBetStr = String.format(Locale.US, "%.8f", maxBet / 1e8);
-                    EventBusHolder.getBus().postSticky(new BetFragment.BusMessage("Max bet", maxBetStr));
+                    EventBus.getDefault().postSticky(new BetFragment.BusMessage("Max bet", maxBetStr));
                     prefs.putString(getApplicationContext(), "s51", maxBetStr);
                 }
                 // When "Rtbbipc" is on, profit is collected in profitSinceTarget until it reaches
@@ -512,7 +511,7 @@ public class RelandiceServicecg extends Service {
                         // units. A stored "0.00010000" plus a profit of -2500 gives 7500, written
                         // as "0.00007500".
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("BC count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("BC count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -553,10 +552,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit BCnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit BCnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s61", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s62", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("BCBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("BCBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " BCH,  " + profitMainStr);
                         }
@@ -570,7 +569,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("BNB count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("BNB count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -601,10 +600,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit BNBnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit BNBnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s75", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s76", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("BNBBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("BNBBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " BNB,  " + profitMainStr);
                         }
@@ -618,7 +617,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("B count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("B count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -649,10 +648,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit Bnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit Bnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s41", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s42", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("BBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("BBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " BTC,  " + profitMainStr);
                         }
@@ -672,7 +671,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("ETC count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("ETC count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -703,10 +702,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit ETCnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit ETCnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s67", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s68", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("ETCBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("ETCBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " ETC,  " + profitMainStr);
                         }
@@ -720,7 +719,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("E count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("E count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -751,10 +750,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit Enow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit Enow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s47", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s48", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("EBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("EBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " ETH,  " + profitMainStr);
                         }
@@ -768,7 +767,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("GAS count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("GAS count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -799,10 +798,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit GASnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit GASnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s71", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s72", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("GASBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("GASBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " GAS,  " + profitMainStr);
                         }
@@ -816,7 +815,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("L count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("L count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -847,10 +846,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit Lnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit Lnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s45", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s46", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("LBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("LBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " LTC,  " + profitMainStr);
                         }
@@ -864,7 +863,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("SOL count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("SOL count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -895,10 +894,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit SOLnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit SOLnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s63", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s64", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("SOLBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("SOLBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " SOL,  " + profitMainStr);
                         }
@@ -912,7 +911,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("XMR count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("XMR count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -943,10 +942,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit XMRnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit XMRnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s65", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s66", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("XMRBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("XMRBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " XMR,  " + profitMainStr);
                         }
@@ -960,7 +959,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("DASH count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("DASH count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -991,10 +990,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit DASHnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit DASHnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s69", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s70", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("DASHBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("DASHBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " DASH,  " + profitMainStr);
                         }
@@ -1008,7 +1007,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("D count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("D count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -1041,10 +1040,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit Dnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit Dnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s43", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s44", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("DBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("DBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " DOGE,  " + profitMainStr);
                         }
@@ -1058,7 +1057,7 @@ public class RelandiceServicecg extends Service {
                         }
                         long prevSats = round(prevDouble * 1e8);
                         String profitsumstr = String.format(Locale.US, "%.8f", (lastProfit + prevSats) / 1e8);
-                        BusEvents.send("PLAY count", profitsumstr, EventBusHolder.getBus());
+                        BusEvents.send("PLAY count", profitsumstr, EventBus.getDefault());
                         if (ifProfOn) {
                             String profitVal4 = prefs.getString(getApplicationContext(), "Ifprc", "0.00000000");
                             double profitVal5 = parseDouble(profitVal4);
@@ -1089,10 +1088,10 @@ public class RelandiceServicecg extends Service {
                                 }
                             }
                         }
-                        BusEvents.send("Profit PLAYnow", sessionProfitStr, EventBusHolder.getBus());
+                        BusEvents.send("Profit PLAYnow", sessionProfitStr, EventBus.getDefault());
                         prefs.putString(getApplicationContext(), "s73", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s74", profitsumstr);
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("PLAYBalance", lastBalance));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("PLAYBalance", lastBalance));
                         if (b9 && showBetAlert) {
                             showForegroundNotification(lastBalance + " PLAY,  " + profitMainStr);
                         }
@@ -1135,7 +1134,7 @@ public class RelandiceServicecg extends Service {
                 }
                 if (silentBet || stopRequested) {
                     if (stopRequested) {
-                        BusEvents.send("1", "Stop", EventBusHolder.getBus());
+                        BusEvents.send("1", "Stop", EventBus.getDefault());
                     }
                     // stopRequested is also set for the silent case, so onDestroy does not show
                     // the "actdes" notification after a normal stop.
@@ -1172,7 +1171,7 @@ public class RelandiceServicecg extends Service {
                 // prevents the bet and ends the service.
                 if (!PrefsHelper.getBool(RelandiceServicecg.this, prefs, "s", false)) {
                     if (limitedBets) {
-                        EventBusHolder.getBus().post(new BetFragment.BusMessage("c", String.valueOf(betsRemaining)));
+                        EventBus.getDefault().post(new BetFragment.BusMessage("c", String.valueOf(betsRemaining)));
                     }
                     runBetCycle();
                 } else {
@@ -1197,7 +1196,7 @@ public class RelandiceServicecg extends Service {
         Context applicationContext = getApplicationContext();
         String[] betsArray = betsLog.toArray(new String[0]);
         applicationContext.getSharedPreferences("mypref", 0).edit().putString("BetsList", TextUtils.join("%", betsArray)).apply();
-        EventBusHolder.getBus().post(new BetFragment.BusMessage("bli", betCount.toString()));
+        EventBus.getDefault().post(new BetFragment.BusMessage("bli", betCount.toString()));
     }
 
     /**
@@ -1361,7 +1360,7 @@ public class RelandiceServicecg extends Service {
                                             nextBet = (long) (nextBet / val1);
                                             double nextbetmain = nextBet / 1e8;
                                             String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                            EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
+                                            EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                         } else {
                                             showToast(resources.getString(R.string.const_div));
                                             stopRequested = true;
@@ -1402,7 +1401,7 @@ public class RelandiceServicecg extends Service {
                                                 nextBet = (long) (nextBet / val1);
                                                 double nextbetmain = nextBet / 1e8;
                                                 String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                                EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
+                                                EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                             } else {
                                                 showToast(resources.getString(R.string.const_div));
                                                 stopRequested = true;
@@ -1423,7 +1422,7 @@ public class RelandiceServicecg extends Service {
                                         nextBet = (long) (nextBet / val1);
                                         double nextbetmain = nextBet / 1e8;
                                         String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                        EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
+                                        EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                     } else {
                                         showToast(resources.getString(R.string.const_div));
                                         stopRequested = true;
@@ -1472,7 +1471,7 @@ public class RelandiceServicecg extends Service {
                                             nextBet = (long) (nextBet / val1);
                                             double nextbetmain = nextBet / 1e8;
                                             String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                            EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
+                                            EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                         } else {
                                             showToast(resources.getString(R.string.const_div));
                                             stopRequested = true;
@@ -1498,7 +1497,7 @@ public class RelandiceServicecg extends Service {
                                         nextBet = (long) (nextBet / val1);
                                         double nextbetmain = nextBet / 1e8;
                                         String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                        EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
+                                        EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                     } else {
                                         showToast(resources.getString(R.string.const_div));
                                         stopRequested = true;
@@ -1535,7 +1534,7 @@ public class RelandiceServicecg extends Service {
                                                 nextBet = (long) (nextBet / val1);
                                                 double nextbetmain = nextBet / 1e8;
                                                 String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
-                                                EventBusHolder.getBus().post(new BetFragment.BusMessage("stbet", nextbetstring));
+                                                EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
                                             } else {
                                                 showToast(resources.getString(R.string.const_div));
                                                 stopRequested = true;
@@ -1967,7 +1966,7 @@ public class RelandiceServicecg extends Service {
                 if (v4 < v5) {
                     // random chance in thousandths between the two bounds
                     double dec = (int) (Math.floor((v5 - v4 + 1) * Math.random()) + v4) / 1000.0;
-                    EventBusHolder.getBus().post(new BetFragment.BusMessage("setch", String.valueOf(dec)));
+                    EventBus.getDefault().post(new BetFragment.BusMessage("setch", String.valueOf(dec)));
                     prefs.putString(getApplicationContext(), "sau", String.valueOf(dec));
                     // the bet is placed at the chance just picked
                     chanceStr = String.valueOf(dec);
@@ -2133,7 +2132,7 @@ public class RelandiceServicecg extends Service {
                 sb.append(AB.charAt(index));
             }
             clientSeed = sb.toString();
-            BusEvents.send("Client seed", clientSeed, EventBusHolder.getBus());
+            BusEvents.send("Client seed", clientSeed, EventBus.getDefault());
         } else {
             clientSeed = prefs.getString(getApplicationContext(), "CS", "0");
         }
@@ -2229,7 +2228,7 @@ public class RelandiceServicecg extends Service {
         BigDecimal amountDec = BigDecimal.valueOf(lastBetValue).divide(new BigDecimal(1e8), MathContext.DECIMAL128);
 
         if (stopRequested) {
-            EventBusHolder.getBus().post(new BetFragment.BusMessage("1", "Stop"));
+            EventBus.getDefault().post(new BetFragment.BusMessage("1", "Stop"));
             stopSelf();
         } else {
             // These values are kept so that a ConnectionError retry can send the same bet again.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import ia.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ public class NotifyTest {
 
     /** Records an internal server error while the run waits for its next bet, then reopens the app. */
     static Dialog internalError(AppRun run) {
-        EventBusHolder.getBus().post(new RelandiceServicecg.BetEvent("Error", "Error"));
+        EventBus.getDefault().post(new RelandiceServicecg.BetEvent("Error", "Error"));
         try {
             run.runUntil(() -> run.prefBool("ie", false));
         } catch (InterruptedException e) {

@@ -15,7 +15,7 @@ import app.solritra.PrefsStore;
 
 import java.math.BigDecimal;
 
-import ia.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class StakingTest {
         set(keysAndValues);
         Intent intent = new Intent(app, RelandiceServicecg.class).putExtra("B", "0.00100000").putExtra("ak", AppRun.KEY);
         service = Robolectric.buildService(RelandiceServicecg.class, intent).create().get();
-        EventBusHolder.getBus().unregister(service);
+        EventBus.getDefault().unregister(service);
         service.onStartCommand(intent, 0, 1);
         return service;
     }
