@@ -11,14 +11,9 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
-import java.util.ServiceLoader;
 import java.util.concurrent.TimeUnit;
 
 import javax.json.Json;
-import javax.json.JsonException;
 import javax.json.JsonReader;
 import javax.json.spi.JsonProvider;
 
@@ -31,7 +26,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.glassfish.json.JsonProviderImpl;
 import org.greenrobot.eventbus.EventBus;
 
 public final class BetApi {
@@ -39,7 +33,11 @@ public final class BetApi {
      * This is 0.99 × 100 = 99.00, the numerator used by computeMultiplier.
      */
     public static final BigDecimal payoutPercent = new BigDecimal("0.99").multiply(BigDecimal.valueOf(100));
-    public static final JsonProvider jsonProvider;
+    /**
+     * The first provider found by ServiceLoader, else org.glassfish.json.JsonProviderImpl. A
+     * failure here escapes the static initializer, so the class fails to load.
+     */
+    public static final JsonProvider jsonProvider = JsonProvider.provider();
     /**
      * The address of the dice API. The "api.url" system property points it elsewhere, such as at
      * a stand-in server on this machine.
@@ -52,7 +50,7 @@ public final class BetApi {
      * 2.970. A value of zero throws ArithmeticException.
      */
     public static BigDecimal computeMultiplier(long value) {
-        return payoutPercent.divide(new BigDecimal(value - 1 + 1).divide(new BigDecimal(1000), MathContext.DECIMAL128), MathContext.DECIMAL128).setScale(3, RoundingMode.DOWN);
+        return payoutPercent.divide(new BigDecimal(value).divide(new BigDecimal(1000), MathContext.DECIMAL128), MathContext.DECIMAL128).setScale(3, RoundingMode.DOWN);
     }
 
     /**
@@ -78,19 +76,8 @@ public final class BetApi {
         final OkHttpClient client = builder.build();
 
         MediaType mediaType = MediaType.parse("application/json ; charset=utf-8");
-        Charset charset = StandardCharsets.UTF_8;
-        // If the media type declares no charset, utf-8 is appended. Otherwise the declared charset
-        // encodes the body.
-        if (mediaType != null) {
-            Charset declared = mediaType.charset(null);
-            if (declared == null) {
-                mediaType = MediaType.parse(mediaType + "; charset=utf-8");
-            } else {
-                charset = declared;
-            }
-        }
-        byte[] bytes = reqMsg.getBytes(charset);
-        RequestBody body = RequestBody.create(bytes, mediaType);
+        // The declared charset encodes the body.
+        RequestBody body = RequestBody.create(reqMsg, mediaType);
         if (url != null) {
 
             Request.Builder requestBuilder;
@@ -110,9 +97,6 @@ public final class BetApi {
             Callback callback = new Callback() {
                 @Override
                 public final void onFailure(Call failedCall, IOException error) {
-                    if (error.getMessage() != null) {
-                        error.getMessage();
-                    }
                     if (error.getMessage() != null) {
                         responseHandler.errorMessage = error.getMessage();
                     }
@@ -167,29 +151,5 @@ public final class BetApi {
         // 1E-8. The JSON number grammar accepts that form. The API key is part of the path.
         sendRequest("{ \"Bet\":" + amount + ", \"Payout\": " + payout + ", \"UnderOver\": " + underOver + ", \"ClientSeed\": \"" + seed + "\" }", result, "placebet/" + coin + "/" + apiKey);
         return result;
-    }
-
-    static {
-        // The first provider found by ServiceLoader wins, and JsonProviderImpl is instantiated only
-        // when none is registered. A failure here escapes the static initializer, so the class
-        // fails to load.
-        Iterator<JsonProvider> iter = ServiceLoader.load(JsonProvider.class).iterator();
-        JsonProvider factory;
-        if (iter.hasNext()) {
-            factory = iter.next();
-        } else {
-            try {
-                // keeps the ClassNotFoundException handler reachable
-                if (false) {
-                    throw (ClassNotFoundException) null;
-                }
-                factory = (JsonProvider) JsonProviderImpl.class.newInstance();
-            } catch (ClassNotFoundException e) {
-                throw new JsonException("Provider org.glassfish.json.JsonProviderImpl not found", e);
-            } catch (Exception e) {
-                throw new JsonException("Provider org.glassfish.json.JsonProviderImpl could not be instantiated: " + e, e);
-            }
-        }
-        jsonProvider = factory;
     }
 }
