@@ -4,7 +4,6 @@ import com.gallavo.relandicebotcg.BetFragment;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.AbstractMap;
 
 import javax.json.JsonObject;
 import javax.json.JsonValue;
@@ -21,12 +20,12 @@ public final class BalanceResponse extends ResponseHandler {
     @Override
     public final void parse(final JsonValue jsonValue) {
         super.parse(jsonValue);
-        AbstractMap<String, JsonValue> json = (AbstractMap) jsonValue;
-        if (json.containsKey("Balance") && !((JsonObject) jsonValue).isNull("Balance")) {
+        JsonObject json = (JsonObject) jsonValue;
+        if (json.containsKey("Balance") && !json.isNull("Balance")) {
             success = true;
             // With UNNECESSARY, a balance with more than eight decimals throws ArithmeticException
             // instead of rounding.
-            balance = ((JsonObject) jsonValue).getJsonNumber("Balance").bigDecimalValue().setScale(8, RoundingMode.UNNECESSARY);
+            balance = json.getJsonNumber("Balance").bigDecimalValue().setScale(8, RoundingMode.UNNECESSARY);
             EventBus.getDefault().post(new BetFragment.BusMessage("gb", "gb"));
         } else {
             // A Balances reply raises GetBalances but leaves balance unchanged.

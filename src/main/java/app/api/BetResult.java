@@ -4,7 +4,6 @@ import com.gallavo.relandicebotcg.RelandiceServicecg;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.AbstractMap;
 
 import javax.json.JsonObject;
 import javax.json.JsonValue;
@@ -22,43 +21,43 @@ public final class BetResult extends ResponseHandler {
     @Override
     public final void parse(final JsonValue jsonValue) {
         super.parse(jsonValue);
-        AbstractMap<String, JsonValue> json = (AbstractMap) jsonValue;
+        JsonObject json = (JsonObject) jsonValue;
         // Both BetId and Roll keys must be present. Otherwise nothing is set and no PlaceBet event
         // fires.
         if (!json.containsKey("BetId") || !json.containsKey("Roll")) {
             return;
         }
         success = true;
-        if (json.containsKey("BetId") && !((JsonObject) jsonValue).isNull("BetId")) {
-            betId = ((JsonObject) jsonValue).getJsonNumber("BetId").longValue();
+        if (json.containsKey("BetId") && !json.isNull("BetId")) {
+            betId = json.getJsonNumber("BetId").longValue();
         }
-        if (json.containsKey("Roll") && !((JsonObject) jsonValue).isNull("Roll")) {
-            roll = ((JsonObject) jsonValue).getJsonNumber("Roll").bigDecimalValue();
+        if (json.containsKey("Roll") && !json.isNull("Roll")) {
+            roll = json.getJsonNumber("Roll").bigDecimalValue();
         }
-        if (json.containsKey("UnderOver") && !((JsonObject) jsonValue).isNull("UnderOver")) {
-            ((JsonObject) jsonValue).getBoolean("UnderOver");
+        if (json.containsKey("UnderOver") && !json.isNull("UnderOver")) {
+            json.getBoolean("UnderOver");
         }
-        if (json.containsKey("ClientSeed") && !((JsonObject) jsonValue).isNull("ClientSeed")) {
-            ((JsonObject) jsonValue).getString("ClientSeed");
+        if (json.containsKey("ClientSeed") && !json.isNull("ClientSeed")) {
+            json.getString("ClientSeed");
         }
-        if (json.containsKey("Target") && !((JsonObject) jsonValue).isNull("Target")) {
-            ((JsonObject) jsonValue).getString("Target");
+        if (json.containsKey("Target") && !json.isNull("Target")) {
+            json.getString("Target");
         }
-        if (json.containsKey("Profit") && !((JsonObject) jsonValue).isNull("Profit")) {
+        if (json.containsKey("Profit") && !json.isNull("Profit")) {
             // Profit and balance are truncated to eight places, so 0.123456789 becomes 0.12345678.
-            profit = ((JsonObject) jsonValue).getJsonNumber("Profit").bigDecimalValue().setScale(8, RoundingMode.DOWN);
+            profit = json.getJsonNumber("Profit").bigDecimalValue().setScale(8, RoundingMode.DOWN);
         }
-        if (json.containsKey("Payout") && !((JsonObject) jsonValue).isNull("Payout")) {
-            ((JsonObject) jsonValue).getJsonNumber("Payout").bigDecimalValue();
+        if (json.containsKey("Payout") && !json.isNull("Payout")) {
+            json.getJsonNumber("Payout").bigDecimalValue();
         }
-        if (json.containsKey("ServerSeed") && !((JsonObject) jsonValue).isNull("ServerSeed")) {
-            serverSeed = ((JsonObject) jsonValue).getString("ServerSeed");
+        if (json.containsKey("ServerSeed") && !json.isNull("ServerSeed")) {
+            serverSeed = json.getString("ServerSeed");
         }
-        if (json.containsKey("NextServerSeedHash") && !((JsonObject) jsonValue).isNull("NextServerSeedHash")) {
-            nextServerSeedHash = ((JsonObject) jsonValue).getString("NextServerSeedHash");
+        if (json.containsKey("NextServerSeedHash") && !json.isNull("NextServerSeedHash")) {
+            nextServerSeedHash = json.getString("NextServerSeedHash");
         }
-        if (json.containsKey("Balance") && !((JsonObject) jsonValue).isNull("Balance")) {
-            balance = ((JsonObject) jsonValue).getJsonNumber("Balance").bigDecimalValue().setScale(8, RoundingMode.DOWN);
+        if (json.containsKey("Balance") && !json.isNull("Balance")) {
+            balance = json.getJsonNumber("Balance").bigDecimalValue().setScale(8, RoundingMode.DOWN);
         }
         // This fires last, so listeners see every field already set.
         EventBus.getDefault().post(new RelandiceServicecg.BetEvent("PlaceBet", "PlaceBet"));
