@@ -27,7 +27,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Locale;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -44,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Stays true until stoppedState first reports a value. The exit dialog decides on this flag.
      */
-    public boolean serviceRunning = true;
+    public boolean botStopped = true;
     public Resources resources;
 
     /**
@@ -74,23 +73,20 @@ public class MainActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         getAppContext();
         settingsStore = new PrefsStore();
-        // On a fresh start savedInstanceState is null, so toString throws and "dr" is set false.
-        // On recreation "dr" keeps the true written in onDestroy.
-        try {
-            savedInstanceState.toString();
-        } catch (Exception e) {
+        // On a fresh start savedInstanceState is null and "dr" is set false. On recreation "dr"
+        // keeps the true written in onDestroy.
+        if (savedInstanceState == null) {
             settingsStore.putBoolean(appContext, "dr", false);
         }
         setContentView(R.layout.activity_main);
         FirebaseAnalytics.getInstance(this);
         resources = getAppContext().getResources();
         final BetViewModel model = new ViewModelProvider(this).get(BetViewModel.class);
-        model.stoppedState.observe(this, new Observer() {
+        model.stoppedState.observe(this, new Observer<Boolean>() {
             @Override
-            public final void onChanged(Object o) {
-                Boolean live = (Boolean) o;
+            public final void onChanged(Boolean stopped) {
                 // Unboxing: a null posted to stoppedState would throw NullPointerException here.
-                serviceRunning = (boolean) live;
+                botStopped = stopped;
             }
         });
         pagerAdapter = new SectionPagerAdapter(getSupportFragmentManager(), getLifecycle());
@@ -139,7 +135,6 @@ public class MainActivity extends AppCompatActivity {
     public final void onBackPressed() {
         String message = "Do you really want to exit?";
         String language = Locale.getDefault().getLanguage();
-        Objects.requireNonNull(language);
         // Only "uk", "pl" and "ru" get a translation; every other language keeps the English text.
         switch (language) {
             case "uk":
@@ -158,9 +153,9 @@ public class MainActivity extends AppCompatActivity {
         DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                // Exit goes ahead only while serviceRunning is true. Otherwise only the runningbot
+                // Exit goes ahead only while botStopped is true. Otherwise only the runningbot
                 // toast is shown, and the activity and service stay.
-                if (!serviceRunning) {
+                if (!botStopped) {
                     Toast.makeText(getAppContext(), resources.getText(R.string.runningbot), Toast.LENGTH_LONG).show();
                 } else {
                     // Stops the service first, then resets stored totals to "0.00000000" and
@@ -211,8 +206,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         builder.setPositiveButton(android.R.string.ok, exitListener);
-        DialogInterface.OnClickListener dismissListener = new DismissListener();
-        builder.setNegativeButton(android.R.string.cancel, dismissListener);
+        builder.setNegativeButton(android.R.string.cancel, new DismissListener());
         builder.setIcon(R.drawable.icon);
         builder.show();
     }
