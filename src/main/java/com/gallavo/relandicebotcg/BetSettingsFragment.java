@@ -29,8 +29,6 @@ import android.widget.Toast;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.tabs.TabLayout;
-
 import app.api.BetApi;
 import app.api.UserInfo;
 import app.solritra.BetViewModel;
@@ -44,7 +42,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.math.RoundingMode;
-import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -54,12 +51,12 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
     public UserInfo pendingResult;
     public Dialog progressDialog, continueDialog;
     public PrefsStore prefs;
-    public EditText amountInput;
+    public EditText apiKeyInput;
     public Activity activity;
     public View rootView;
     public Resources resources;
     public BetViewModel viewModel;
-    public Button actionButton;
+    public Button loginButton;
     /**
      * The first entry is the delay before vibrating and the second is the on time in milliseconds:
      * start now and buzz for 15 ms. Passing -1 as the repeat index plays it once.
@@ -70,11 +67,6 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
         public MessageEvent(final String type) {
             this.type = type;
         }
-    }
-
-    public BetSettingsFragment() {
-        // result is not used
-        Locale.getDefault().getLanguage();
     }
 
     @Override
@@ -101,15 +93,15 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
                 // While the bot is not idle, the button and the input are disabled and greyed out,
                 // so the account cannot be changed mid-run.
                 if (!idle) {
-                    actionButton.setEnabled(false);
-                    actionButton.setTextColor(Color.parseColor("#696969"));
-                    amountInput.setEnabled(false);
-                    amountInput.setTextColor(Color.parseColor("#696969"));
+                    loginButton.setEnabled(false);
+                    loginButton.setTextColor(Color.parseColor("#696969"));
+                    apiKeyInput.setEnabled(false);
+                    apiKeyInput.setTextColor(Color.parseColor("#696969"));
                 } else {
-                    actionButton.setEnabled(true);
-                    actionButton.setTextColor(Color.parseColor("#ffffff"));
-                    amountInput.setEnabled(true);
-                    amountInput.setTextColor(Color.parseColor("#ffffff"));
+                    loginButton.setEnabled(true);
+                    loginButton.setTextColor(Color.parseColor("#ffffff"));
+                    apiKeyInput.setEnabled(true);
+                    apiKeyInput.setTextColor(Color.parseColor("#ffffff"));
                 }
             }
         });
@@ -167,11 +159,9 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
             }
         });
 
-        TabLayout tabs = rootView.findViewById(R.id.tabs);
-
         vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         currency= prefs.getString(activity,"Currency", "BTC");
-        amountInput = rootView.findViewById(R.id.unpe);
+        apiKeyInput = rootView.findViewById(R.id.unpe);
         String unpe = prefs.getString(activity,"UP","");
         // No stored value means nothing is decoded and the field keeps its layout default.
         if (!unpe.equals("")) {
@@ -182,9 +172,9 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
                 e.printStackTrace();
                 unpe = "";
             }
-            amountInput.setText(unpe);
+            apiKeyInput.setText(unpe);
         }
-        amountInput.addTextChangedListener(new TextWatcher() {
+        apiKeyInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -215,12 +205,12 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
 
             }
         });
-        actionButton = rootView.findViewById(R.id.log);
-        actionButton.setOnClickListener(new View.OnClickListener() {
+        loginButton = rootView.findViewById(R.id.log);
+        loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);
                 vibrate(BetSettingsFragment.this);
                 // The button only starts a lookup while the bot is idle. Otherwise it shows a
@@ -261,8 +251,8 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
                             // The input is trimmed first, so " abc " is accepted as "abc", but "ab
                             // c" is rejected because of the inner space. An empty field is
                             // rejected too.
-                            String newAccount = String.valueOf(amountInput.getText()).trim();
-                            if (newAccount.isEmpty() || newAccount.contains(" ")) {
+                            String apiKey = String.valueOf(apiKeyInput.getText()).trim();
+                            if (apiKey.isEmpty() || apiKey.contains(" ")) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -271,12 +261,11 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
                                     }
                                 });
                             } else {
-                                String currencyo = currency;
                                 UserInfo result = new UserInfo();
                                 // The first argument is the four-letter text "null", not a null
-                                // reference. With currency "btc" and account "123" the path is
+                                // reference. With currency "btc" and key "123" the path is
                                 // "user/BTC/123".
-                                BetApi.sendRequest("null", result, "user/" + currencyo.toUpperCase() + "/" + newAccount);
+                                BetApi.sendRequest("null", result, "user/" + currency.toUpperCase() + "/" + apiKey);
                                 // pendingResult is assigned only after sendRequest returns. The
                                 // Login case reads it from this field.
                                 pendingResult = result;
@@ -378,10 +367,10 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    public void onMessageEvent(final MessageEvent MessageEvent) {
+    public void onMessageEvent(final MessageEvent event) {
         // type must not be null, because a switch on a null string throws NullPointerException.
         // Unknown types match no case and are ignored.
-        switch (MessageEvent.type) {
+        switch (event.type) {
             case "invses":
                 Toast.makeText(getActivity(), "Invalid session!", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
@@ -394,7 +383,6 @@ public class BetSettingsFragment extends androidx.fragment.app.Fragment {
                 break;
             case "emptyerror":
                 Toast.makeText(getActivity(), resources.getString(R.string.error), Toast.LENGTH_LONG).show();
-                progressDialog.dismiss();
                 progressDialog.dismiss();
                 viewModel.setStopRequested(true);
                 break;

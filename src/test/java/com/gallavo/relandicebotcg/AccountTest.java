@@ -25,8 +25,8 @@ public class AccountTest {
     public void loginShowsAccountAndBalanceAndSelectsPlay() throws Exception {
         try (AppRun run = new AppRun("BTC", "1.25000000")) {
             run.activity.tabLayout.getTabAt(3).select();
-            run.account().amountInput.setText(AppRun.KEY);
-            run.account().actionButton.performClick();
+            run.account().apiKeyInput.setText(AppRun.KEY);
+            run.account().loginButton.performClick();
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
             run.runUntil(() -> run.play().loggedIn);
@@ -41,8 +41,8 @@ public class AccountTest {
     @Test
     public void anUnknownKeyGetsNoAnswerAndATapClosesTheProgress() throws Exception {
         try (AppRun run = new AppRun("BTC", "1.00000000")) {
-            run.account().amountInput.setText("unknownkey");
-            run.account().actionButton.performClick();
+            run.account().apiKeyInput.setText("unknownkey");
+            run.account().loginButton.performClick();
             Dialog progress = ShadowDialog.getLatestDialog();
             Thread.sleep(500);
             AppRun.idle();
@@ -56,11 +56,11 @@ public class AccountTest {
     @Test
     public void keyIsStoredEncodedAndShownWhenTheTabIsMadeAgain() throws Exception {
         try (AppRun run = new AppRun("BTC", "1.00000000")) {
-            run.account().amountInput.setText(" " + AppRun.KEY + " ");
+            run.account().apiKeyInput.setText(" " + AppRun.KEY + " ");
             assertEquals(StringCodec.encode(AppRun.KEY), run.pref("UP"));
             assertNotEquals(AppRun.KEY, run.pref("UP"));
             run.reopen();
-            assertEquals(AppRun.KEY, run.account().amountInput.getText().toString());
+            assertEquals(AppRun.KEY, run.account().apiKeyInput.getText().toString());
         }
     }
 
@@ -69,8 +69,8 @@ public class AccountTest {
         try (AppRun run = new AppRun("BTC", "1.00000000")) {
             for (String key : new String[] {"", "ab c"}) {
                 ShadowToast.reset();
-                run.account().amountInput.setText(key);
-                run.account().actionButton.performClick();
+                run.account().apiKeyInput.setText(key);
+                run.account().loginButton.performClick();
                 run.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
                 assertEquals("Error", ShadowToast.getTextOfLatestToast());
             }

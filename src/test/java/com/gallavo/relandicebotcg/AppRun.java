@@ -92,8 +92,8 @@ public final class AppRun implements AutoCloseable {
     /** Logs in with the stand-in's key on the Account tab, as a user does. */
     public void login() throws InterruptedException {
         activity.tabLayout.getTabAt(3).select();
-        account().amountInput.setText(KEY);
-        account().actionButton.performClick();
+        account().apiKeyInput.setText(KEY);
+        account().loginButton.performClick();
         runUntil(() -> play().loggedIn && !account().progressDialog.isShowing());
     }
 

@@ -118,7 +118,7 @@ public class RunTest {
             assertFalse(run.play().startButton.isEnabled());
             assertEquals(run.pref("s41"), run.fragment(ProfitFragment.class).btcNowProfit.getText().toString());
             assertEquals(run.pref("s51"), run.fragment(ProfitFragment.class).profitMaxBet.getText().toString());
-            run.account().actionButton.performClick();
+            run.account().loginButton.performClick();
             assertEquals("The bot is running, stop it first", ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
             run.betSet().systemButton.performClick();
