@@ -52,7 +52,6 @@ import static java.lang.Math.round;
  * path sets stopRequested and calls stopSelf.
  */
 public class RelandiceServicecg extends Service {
-    public static final int ZERO = 0;
     public PrefsStore prefs;
     public ArrayList<String> betsLog;
     public BetResult betResult;
@@ -103,7 +102,6 @@ public class RelandiceServicecg extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         prefs = new PrefsStore();
-        intent.getStringExtra("BetsNotif");
         baseBet = intent.getStringExtra("B");
         betCount = intent.getIntExtra("count", 0);
         stopRequested = intent.getBooleanExtra("S", false);
@@ -125,7 +123,6 @@ public class RelandiceServicecg extends Service {
         if (betsRemaining > 0) {
             limitedBets = true;
         }
-        prefs.getBoolean(getApplicationContext(), "n", true);
         // The service goes to the foreground before its first bet.
         showForegroundNotification(resources.getString(R.string.runningbets));
 
@@ -139,12 +136,10 @@ public class RelandiceServicecg extends Service {
         profitSinceTarget = 0;
         maxGreenStreak = 0;
         maxRedStreak = 0;
-        betsLog = new ArrayList<>();
         betsLog = prefs.getBetsList(getApplicationContext());
 
         // Delayed bets and retries run on the main thread.
         handler = new Handler(Looper.getMainLooper());
-        prefs = new PrefsStore();
 
         runBetCycle();
 
@@ -257,8 +252,8 @@ public class RelandiceServicecg extends Service {
                 // Retries happen only when "Rest" is on and "s" is off, every 30 s, and there is
                 // no upper limit. retryCount is not reset in onStartCommand, so it keeps counting
                 // for as long as this instance lives.
-                boolean repeattConfail = PrefsHelper.getBool(this, prefs, "Rest", false);
-                if (!PrefsHelper.getBool(this, prefs, "s", false) && repeattConfail) {
+                boolean retryOnFail = PrefsHelper.getBool(this, prefs, "Rest", false);
+                if (!PrefsHelper.getBool(this, prefs, "s", false) && retryOnFail) {
                     retryCount++;
                     addBetLog(resources.getString(R.string.retrcon) + "   " + retryCount);
                     Runnable runnable = new Runnable() {
@@ -303,7 +298,7 @@ public class RelandiceServicecg extends Service {
                 nServerSeedHash = betResult.getNextServerSeedHash();
                 BusEvents.send("NServerSeedHash", nServerSeedHash, EventBus.getDefault());
                 prefs.putString(getApplicationContext(), "104", nServerSeedHash);
-                boolean showBetAlert = PrefsHelper.getBool(this, prefs, "nn", false);
+                boolean inBackground = PrefsHelper.getBool(this, prefs, "nn", false);
 
                 // This converts the profit to units of 1e-8. longValue truncates toward zero, so
                 // 0.00012345 becomes 12345 and -0.000000015 becomes -1.
@@ -478,20 +473,20 @@ public class RelandiceServicecg extends Service {
 
                 if (ifBals && myBal >= round(parseDouble(prefs.getString(getApplicationContext(), "Ifbc", "0.00000000")) * 1e8)) {
                     stopRequested = true;
-                    boolean nn2 = PrefsHelper.getBool(this, prefs, "nn", true);
-                    boolean nn3 = PrefsHelper.getBool(this, prefs, "dr", true);
+                    boolean nn = PrefsHelper.getBool(this, prefs, "nn", true);
+                    boolean dr = PrefsHelper.getBool(this, prefs, "dr", true);
                     targetReached = true;
-                    if (nn2 && nn3) {
+                    if (nn && dr) {
                         NotificationHelper.show(getApplicationContext(), resources.getString(R.string.target_bal));
                     } else {
-                        if (!nn2) {
+                        if (!nn) {
                             showToast(resources.getString(R.string.target_bal));
                         }
                     }
                 }
 
                 // The notification text is updated per bet only when "n" and "nn" are both on.
-                boolean b9 = PrefsHelper.getBool(this, prefs, "n", false);
+                boolean showEachBet = PrefsHelper.getBool(this, prefs, "n", false);
                 boolean ifProfOn = PrefsHelper.getBool(this, prefs, "Ifprs", false);
 
                 // Every currency branch follows the same pattern, and each has its own pair of
@@ -556,7 +551,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s61", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s62", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("BCBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " BCH,  " + profitMainStr);
                         }
                         break;
@@ -604,7 +599,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s75", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s76", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("BNBBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " BNB,  " + profitMainStr);
                         }
                         break;
@@ -652,7 +647,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s41", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s42", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("BBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " BTC,  " + profitMainStr);
                         }
                         // Only the BTC branch logs insufficient funds at this point. The
@@ -706,7 +701,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s67", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s68", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("ETCBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " ETC,  " + profitMainStr);
                         }
                         break;
@@ -754,7 +749,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s47", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s48", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("EBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " ETH,  " + profitMainStr);
                         }
                         break;
@@ -802,7 +797,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s71", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s72", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("GASBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " GAS,  " + profitMainStr);
                         }
                         break;
@@ -850,7 +845,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s45", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s46", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("LBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " LTC,  " + profitMainStr);
                         }
                         break;
@@ -898,7 +893,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s63", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s64", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("SOLBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " SOL,  " + profitMainStr);
                         }
                         break;
@@ -946,7 +941,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s65", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s66", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("XMRBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " XMR,  " + profitMainStr);
                         }
                         break;
@@ -994,7 +989,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s69", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s70", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("DASHBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " DASH,  " + profitMainStr);
                         }
                         break;
@@ -1016,7 +1011,6 @@ public class RelandiceServicecg extends Service {
                                 if (sessionProfit >= profitVal6) {
                                     stopRequested = true;
                                     boolean nn11 = PrefsHelper.getBool(this, prefs, "nn", true);
-                                    prefs.getBoolean(getApplicationContext(), "dr", true);
                                     profitReached = true;
                                     // In this branch only "nn" decides: true shows the
                                     // notification and false shows a toast.
@@ -1044,7 +1038,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s43", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s44", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("DBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " DOGE,  " + profitMainStr);
                         }
                         break;
@@ -1092,7 +1086,7 @@ public class RelandiceServicecg extends Service {
                         prefs.putString(getApplicationContext(), "s73", sessionProfitStr);
                         prefs.putString(getApplicationContext(), "s74", profitsumstr);
                         EventBus.getDefault().post(new BetFragment.BusMessage("PLAYBalance", lastBalance));
-                        if (b9 && showBetAlert) {
+                        if (showEachBet && inBackground) {
                             showForegroundNotification(lastBalance + " PLAY,  " + profitMainStr);
                         }
                         break;
@@ -1193,9 +1187,8 @@ public class RelandiceServicecg extends Service {
         if (betsLog.size() == 100) {
             betsLog.remove(99);
         }
-        Context applicationContext = getApplicationContext();
         String[] betsArray = betsLog.toArray(new String[0]);
-        applicationContext.getSharedPreferences("mypref", 0).edit().putString("BetsList", TextUtils.join("%", betsArray)).apply();
+        getApplicationContext().getSharedPreferences("mypref", Context.MODE_PRIVATE).edit().putString("BetsList", TextUtils.join("%", betsArray)).apply();
         EventBus.getDefault().post(new BetFragment.BusMessage("bli", betCount.toString()));
     }
 
@@ -1267,13 +1260,13 @@ public class RelandiceServicecg extends Service {
                     boolean nn = PrefsHelper.getBool(this, prefs, "nn", true);
                     boolean dr = PrefsHelper.getBool(this, prefs, "dr", true);
                     if (nn && dr) {
-                        NotificationHelper.show(getApplicationContext(), PrefsHelper.newSpacedBuilder(maxBetStr, " ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                        NotificationHelper.show(getApplicationContext(), maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                     } else {
                         if (!nn) {
-                            showToast(PrefsHelper.newSpacedBuilder(maxBetStr, " ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                            showToast(maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                         }
                     }
-                    addBetLog(PrefsHelper.newSpacedBuilder(maxBetStr, " ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                    addBetLog(maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                     stopRequested = true;
                 }
                 break;
@@ -1662,10 +1655,10 @@ public class RelandiceServicecg extends Service {
                     boolean nn = PrefsHelper.getBool(this, prefs, "nn", true);
                     boolean dr = PrefsHelper.getBool(this, prefs, "dr", true);
                     if (nn && dr) {
-                        NotificationHelper.show(getApplicationContext(), PrefsHelper.newSpacedBuilder(maxBetStr, " ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                        NotificationHelper.show(getApplicationContext(), maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                     } else {
                         if (!nn) {
-                            showToast(PrefsHelper.newSpacedBuilder(maxBetStr, " ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                            showToast(maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                         }
                     }
                     addBetLog(new StringBuilder().append(maxBetStr).append(" ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
@@ -1726,13 +1719,13 @@ public class RelandiceServicecg extends Service {
                     boolean nn = PrefsHelper.getBool(this, prefs, "nn", true);
                     boolean dr = PrefsHelper.getBool(this, prefs, "dr", true);
                     if (nn && dr) {
-                        NotificationHelper.show(getApplicationContext(), PrefsHelper.newSpacedBuilder(maxBetStr, " ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                        NotificationHelper.show(getApplicationContext(), maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                     } else {
                         if (!nn) {
-                            showToast(PrefsHelper.newSpacedBuilder(maxBetStr, " ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                            showToast(maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                         }
                     }
-                    addBetLog(PrefsHelper.newSpacedBuilder(maxBetStr, " ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                    addBetLog(maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                     stopRequested = true;
                 }
                 if (!stopRequested) {
@@ -1905,10 +1898,10 @@ public class RelandiceServicecg extends Service {
                     boolean nn = PrefsHelper.getBool(this, prefs, "nn", true);
                     boolean dr = PrefsHelper.getBool(this, prefs, "dr", true);
                     if (nn && dr) {
-                        NotificationHelper.show(getApplicationContext(), PrefsHelper.newSpacedBuilder(maxBetStr, " ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                        NotificationHelper.show(getApplicationContext(), maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                     } else {
                         if (!nn) {
-                            showToast(PrefsHelper.newSpacedBuilder(maxBetStr, " ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                            showToast(maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                         }
                     }
                     addBetLog(new StringBuilder().append(maxBetStr).append(" ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
@@ -2122,14 +2115,14 @@ public class RelandiceServicecg extends Service {
         // A new 40-character seed is drawn from 62 letters and digits with SecureRandom for every
         // bet. With "Autocs" off, the stored "CS" value is used instead, with "0" as the default.
         if (PrefsHelper.getBool(this, prefs, "Autocs", true)) {
-            String AB = "0123456789" +
+            String alphabet = "0123456789" +
                     "ABCDEFGHIJKLMNOPQRSTUVWXYZ" +
                     "abcdefghijklmnopqrstuvwxyz";
             Random random = new SecureRandom();
             StringBuilder sb = new StringBuilder(40);
             for (int i = 0; i < 40; i++) {
-                int index = random.nextInt(AB.length());
-                sb.append(AB.charAt(index));
+                int index = random.nextInt(alphabet.length());
+                sb.append(alphabet.charAt(index));
             }
             clientSeed = sb.toString();
             BusEvents.send("Client seed", clientSeed, EventBus.getDefault());
