@@ -70,16 +70,6 @@ public class ProfitFragment extends Fragment {
         activity = (Activity) context;
     }
 
-    @Override
-    public final void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    public final void onResume() {
-        super.onResume();
-    }
-
     /**
      * Registers one observer per displayed value. The views they write to are assigned only in
      * onCreateView, so any value delivered before those lookups would find null fields.
@@ -97,8 +87,7 @@ public class ProfitFragment extends Fragment {
             @Override
             public void onChanged(Object o) {
                 // The currency value must be a String, or this cast throws ClassCastException.
-                String newCurrency = (String) o;
-                currency = newCurrency;
+                currency = (String) o;
                 currencyLabel.setText(currency);
             }
         });
@@ -463,44 +452,42 @@ public class ProfitFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab4_fragment, container, false);
-        // The returned Resources object is not kept.
-        activity.getResources();
 
         // All view lookups happen before the restore below. Restored values can reach observers
         // that write into these fields, and a field still null at that point would throw.
-        btcNowProfit = (EditText) view.findViewById(R.id.btcnowprof);
-        btcTotalProfit = (EditText) view.findViewById(R.id.btctotalprof);
-        dogeNowProfit = (EditText) view.findViewById(R.id.dogenowprof);
-        dogeTotalProfit = (EditText) view.findViewById(R.id.dogetotalprof);
-        ltcNowProfit = (EditText) view.findViewById(R.id.ltcnowprof);
-        ltcTotalProfit = (EditText) view.findViewById(R.id.ltctotalprof);
-        ethNowProfit = (EditText) view.findViewById(R.id.ethnowprof);
-        ethTotalProfit = (EditText) view.findViewById(R.id.ethtotalprof);
-        bchNowProfit = (EditText) view.findViewById(R.id.bchnowprof);
-        bchTotalProfit = (EditText) view.findViewById(R.id.bchtotalprof);
-        solNowProfit = (EditText) view.findViewById(R.id.solnowprof);
-        solTotalProfit = (EditText) view.findViewById(R.id.soltotalprof);
-        xmrNowProfit = (EditText) view.findViewById(R.id.xmrnowprof);
-        xmrTotalProfit = (EditText) view.findViewById(R.id.xmrtotalprof);
-        etcNowProfit = (EditText) view.findViewById(R.id.etcnowprof);
-        etcTotalProfit = (EditText) view.findViewById(R.id.etctotalprof);
-        dashNowProfit = (EditText) view.findViewById(R.id.dashnowprof);
-        dashTotalProfit = (EditText) view.findViewById(R.id.dashtotalprof);
-        gasNowProfit = (EditText) view.findViewById(R.id.gasnowprof);
-        gasTotalProfit = (EditText) view.findViewById(R.id.gastotalprof);
-        bnbNowProfit = (EditText) view.findViewById(R.id.bnbnowprof);
-        bnbTotalProfit = (EditText) view.findViewById(R.id.bnbtotalprof);
-        playNowProfit = (EditText) view.findViewById(R.id.playnowprof);
-        playTotalProfit = (EditText) view.findViewById(R.id.playtotalprof);
+        btcNowProfit = view.findViewById(R.id.btcnowprof);
+        btcTotalProfit = view.findViewById(R.id.btctotalprof);
+        dogeNowProfit = view.findViewById(R.id.dogenowprof);
+        dogeTotalProfit = view.findViewById(R.id.dogetotalprof);
+        ltcNowProfit = view.findViewById(R.id.ltcnowprof);
+        ltcTotalProfit = view.findViewById(R.id.ltctotalprof);
+        ethNowProfit = view.findViewById(R.id.ethnowprof);
+        ethTotalProfit = view.findViewById(R.id.ethtotalprof);
+        bchNowProfit = view.findViewById(R.id.bchnowprof);
+        bchTotalProfit = view.findViewById(R.id.bchtotalprof);
+        solNowProfit = view.findViewById(R.id.solnowprof);
+        solTotalProfit = view.findViewById(R.id.soltotalprof);
+        xmrNowProfit = view.findViewById(R.id.xmrnowprof);
+        xmrTotalProfit = view.findViewById(R.id.xmrtotalprof);
+        etcNowProfit = view.findViewById(R.id.etcnowprof);
+        etcTotalProfit = view.findViewById(R.id.etctotalprof);
+        dashNowProfit = view.findViewById(R.id.dashnowprof);
+        dashTotalProfit = view.findViewById(R.id.dashtotalprof);
+        gasNowProfit = view.findViewById(R.id.gasnowprof);
+        gasTotalProfit = view.findViewById(R.id.gastotalprof);
+        bnbNowProfit = view.findViewById(R.id.bnbnowprof);
+        bnbTotalProfit = view.findViewById(R.id.bnbtotalprof);
+        playNowProfit = view.findViewById(R.id.playnowprof);
+        playTotalProfit = view.findViewById(R.id.playtotalprof);
 
-        winStreak = (EditText) view.findViewById(R.id.winstr);
-        loseStreak = (EditText) view.findViewById(R.id.losestr);
-        profitMaxBet = (EditText) view.findViewById(R.id.profMaxBet);
+        winStreak = view.findViewById(R.id.winstr);
+        loseStreak = view.findViewById(R.id.losestr);
+        profitMaxBet = view.findViewById(R.id.profMaxBet);
 
         // The saved currency falls back to "BTC". The label is set here and again by the currency
         // observer whenever the view model publishes a new value.
         currency = settings.getString(activity, "Currency", "BTC");
-        currencyLabel = (TextView) view.findViewById(R.id.curr5);
+        currencyLabel = view.findViewById(R.id.curr5);
         currencyLabel.setText(currency);
 
         // The default is true. With no saved flag, the restore below runs only while the bot
