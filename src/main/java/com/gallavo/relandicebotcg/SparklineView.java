@@ -18,11 +18,10 @@ public class SparklineView extends View {
 
     public SparklineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Paint paint = new Paint(1);
-        this.linePaint = paint;
-        paint.setColor(-16711936);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(4.0f);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linePaint.setColor(Color.GREEN);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeWidth(4.0f);
         this.path = new Path();
     }
 
