@@ -666,9 +666,6 @@ public class BetSettingsFragment extends Fragment {
                     // Only a leading "." skips the trimming, and that text is stored exactly as
                     // typed.
                     if (pos != 0 && pos != len) {
-                        try {
-                            Double.parseDouble(str);
-                        } catch (Exception ignored) {}
                         str = str.replace(" ", "");
                         // The check keeps at most three digits after the point: length minus the
                         // point's index exceeds 4 only when four or more digits follow it.
@@ -723,9 +720,6 @@ public class BetSettingsFragment extends Fragment {
                     int pos = str.indexOf(".");
                     int len = str.length();
                     if (pos != 0 && pos != len) {
-                        try {
-                            Double.parseDouble(str);
-                        } catch (Exception ignored) { }
                         str = str.replace(" ", "");
                         if ((str.length() - str.indexOf(".")) > 4) {
                             int cursorPosition = autoHiChanceInput.getSelectionStart();
@@ -1063,10 +1057,10 @@ public class BetSettingsFragment extends Fragment {
             builder1.show();
         });
 
-        EditText sfaInfoInput = view.findViewById(R.id.bint);
-        String sfaInfoStr = settingsStore.getString(activity, "Bint", "200");
-        sfaInfoInput.setText(sfaInfoStr);
-        sfaInfoInput.addTextChangedListener(new TextWatcher() {
+        EditText betIntervalInput = view.findViewById(R.id.bint);
+        String betInterval = settingsStore.getString(activity, "Bint", "200");
+        betIntervalInput.setText(betInterval);
+        betIntervalInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -1170,10 +1164,9 @@ public class BetSettingsFragment extends Fragment {
             }
         });
 
-        Button button1 = view.findViewById(R.id.generateClientSeed);
-        button1.setOnClickListener(view19 -> {
+        Button generateSeedButton = view.findViewById(R.id.generateClientSeed);
+        generateSeedButton.setOnClickListener(view19 -> {
             vibrate(this);
-            new Random();
             // Builds a 40-character seed from the 62 letters and digits in the string below, using
             // SecureRandom. It is set through the field, so the watcher stores it only when auto
             // is off.
@@ -1225,11 +1218,11 @@ public class BetSettingsFragment extends Fragment {
 
         // The callbacks below write to views and fields assigned in onCreateView, so they must not
         // run before onCreateView has.
-        viewModel.stoppedState.observe(this, aBoolean -> systemSelectable = (Boolean) aBoolean);
+        viewModel.stoppedState.observe(this, aBoolean -> systemSelectable = aBoolean);
 
         // Recomputes the bet only when the signal is true and the ConDiv option is stored as on.
         viewModel.loggedInState.observe(this, aBoolean -> {
-            if ((Boolean) aBoolean) {
+            if (aBoolean) {
                 if (settingsStore.getBoolean(activity, "ConDiv", false)) {
                     updateBetAmount(this);
                 }
@@ -1237,48 +1230,48 @@ public class BetSettingsFragment extends Fragment {
         });
 
         viewModel.currencyName.observe(this, s -> {
-            currency = (String) s;
+            currency = s;
             currencyLabel.setText(currency);
         });
 
         // clientSeedValue is overwritten with the active seed here. It is also what the field
         // shows when auto is turned off.
         viewModel.clientSeedLive.observe(this, s -> {
-            clientSeedValue = (String) s;
+            clientSeedValue = s;
             activeClientSeedView.setText(clientSeedValue);
         });
 
-        viewModel.serverSeedHash.observe(this, s -> activeServerHashView.setText((String) s));
+        viewModel.serverSeedHash.observe(this, s -> activeServerHashView.setText(s));
 
-        viewModel.nextServerSeedHash.observe(this, s -> nextServerHashView.setText((String) s));
+        viewModel.nextServerSeedHash.observe(this, s -> nextServerHashView.setText(s));
 
-        viewModel.amountSuggestion.observe(this, s -> conDivDisplay.setText((String) s));
+        viewModel.amountSuggestion.observe(this, s -> conDivDisplay.setText(s));
 
         // The per-currency balances are kept as the strings received. updateBetAmount parses them
         // only when they are needed.
-        viewModel.btcBalanceText.observe(this, s -> btcAmount = (String) s);
+        viewModel.btcBalanceText.observe(this, s -> btcAmount = s);
 
-        viewModel.dogeBalanceText.observe(this, s -> dogeAmount = (String) s);
+        viewModel.dogeBalanceText.observe(this, s -> dogeAmount = s);
 
-        viewModel.ltcBalanceText.observe(this, s -> ltcAmount = (String) s);
+        viewModel.ltcBalanceText.observe(this, s -> ltcAmount = s);
 
-        viewModel.solBalanceText.observe(this, s -> solAmount = (String) s);
+        viewModel.solBalanceText.observe(this, s -> solAmount = s);
 
-        viewModel.ethBalanceText.observe(this, s -> ethAmount = (String) s);
+        viewModel.ethBalanceText.observe(this, s -> ethAmount = s);
 
-        viewModel.xmrBalanceText.observe(this, s -> xmrAmount = (String) s);
+        viewModel.xmrBalanceText.observe(this, s -> xmrAmount = s);
 
-        viewModel.bchBalanceText.observe(this, s -> bchAmount = (String) s);
+        viewModel.bchBalanceText.observe(this, s -> bchAmount = s);
 
-        viewModel.etcBalanceText.observe(this, s -> etcAmount = (String) s);
+        viewModel.etcBalanceText.observe(this, s -> etcAmount = s);
 
-        viewModel.dashBalanceText.observe(this, s -> dashAmount = (String) s);
+        viewModel.dashBalanceText.observe(this, s -> dashAmount = s);
 
-        viewModel.gasBalanceText.observe(this, s -> gasAmount = (String) s);
+        viewModel.gasBalanceText.observe(this, s -> gasAmount = s);
 
-        viewModel.playBalanceText.observe(this, s -> playAmount = (String) s);
+        viewModel.playBalanceText.observe(this, s -> playAmount = s);
 
-        viewModel.bnbBalanceText.observe(this, s -> bnbAmount = (String) s);
+        viewModel.bnbBalanceText.observe(this, s -> bnbAmount = s);
 
         // Every system except Martingale greys out and disables the ConDiv, percentage and reset
         // controls. Martingale re-enables them according to the stored flags. A name not listed

@@ -419,10 +419,6 @@ public class BetFragment extends Fragment {
                     if ((i == 0) || (i == il)) {
                         chanceText = tmp;
                     } else {
-                        try {
-                            double d1 = Double.parseDouble(tmp);
-                        } catch (Exception e) {
-                        }
                         tmp = tmp.replace(" ", "");
                         if (tmp.length() - tmp.indexOf(".") > 4) {
                             int cai = chanceInput.getSelectionStart();
