@@ -57,10 +57,9 @@ public class RelandiceServicecg extends Service {
     public BetResult betResult;
     public String baseBet = "0", currency, apiKey;
     /**
-     * This holds the roll of the last result, not the configured chance. The 30/70 modes read it,
-     * and a zero value stops the run.
+     * The roll of the last result. The 30/70 modes read it, and a zero value stops the run.
      */
-    public BigDecimal chance = BigDecimal.ZERO;
+    public BigDecimal roll = BigDecimal.ZERO;
     public Resources resources;
     // balances as plain strings, one per currency
     public String ethAmount, btcAmount, ltcAmount, dogeAmount, dashAmount, etcAmount, xmrAmount, gasAmount, bchAmount, bnbAmount, solAmount, playAmount;
@@ -86,10 +85,10 @@ public class RelandiceServicecg extends Service {
     public String lastBalance;
     public ArrayList<String> labList, betList;
     /**
-     * This holds the last bet's profit in coins, not a roll. Hi/Low mode reads only its sign.
+     * The last bet's profit in coins. Hi/Low mode reads only its sign.
      */
-    public double lastRoll = 0;
-    public BigDecimal lastAmount, lastchance;
+    public double lastProfitCoins = 0;
+    public BigDecimal lastAmount, lastPayout;
     public boolean profitReached = false, targetReached = false, outOfFunds = false;
 
     @Override
@@ -260,7 +259,7 @@ public class RelandiceServicecg extends Service {
                         @Override
                         public final void run() {
                             // retry the last bet with the same parameters
-                            betResult = BetApi.placeBet(lastAmount, lastchance, lastLowBet, lastSeed, lastCurrency, apiKey);
+                            betResult = BetApi.placeBet(lastAmount, lastPayout, lastLowBet, lastSeed, lastCurrency, apiKey);
                         }
                     };
                     // The delay is 30000 ms, that is 30 s.
@@ -287,10 +286,10 @@ public class RelandiceServicecg extends Service {
                 // ConnectionError and in scheduleNextBet. When "s" has no stored value, this
                 // handler treats the bet as the last one and stops.
                 boolean silentBet = PrefsHelper.getBool(this, prefs, "s", true);
-                boolean parolliBet = prefs.getBoolean(getApplicationContext(), "Rtbbipc", false);
+                boolean restartAtProfit = prefs.getBoolean(getApplicationContext(), "Rtbbipc", false);
                 boolean stopOnWin = PrefsHelper.getBool(this, prefs, "stopw", false);
                 String serverSeedHash, nServerSeedHash;
-                chance = betResult.getRoll();
+                roll = betResult.getRoll();
                 BigDecimal profitRaw = betResult.getProfit();
                 serverSeedHash = betResult.getServerSeed();
                 BusEvents.send("ServerSeedHash", serverSeedHash, EventBus.getDefault());
@@ -434,7 +433,7 @@ public class RelandiceServicecg extends Service {
                     }
                 }
 
-                lastRoll = profitMain;
+                lastProfitCoins = profitMain;
                 EventBus.getDefault().post(new BetFragment.BusMessage("Result", lastProfit.toString()));
                 prefs.putString(getApplicationContext(), "SProfit", lastProfit.toString());
 
@@ -449,11 +448,11 @@ public class RelandiceServicecg extends Service {
                 // When "Rtbbipc" is on, profit is collected in profitSinceTarget until it reaches
                 // "Rtbbip". "0.00001000" becomes a target of 1000 units. The collected profit and
                 // the Fibonacci index are then reset. A target of 0 or less never triggers.
-                if (parolliBet) {
-                    double parol = parseDouble(prefs.getString(getApplicationContext(), "Rtbbip", "0.00000000"));
+                if (restartAtProfit) {
+                    double restartProfit = parseDouble(prefs.getString(getApplicationContext(), "Rtbbip", "0.00000000"));
                     profitSinceTarget += lastProfit;
-                    long profitSinceTargetSats = round(parol * 1e8);
-                    if (profitSinceTargetSats > 0 && profitSinceTargetSats <= profitSinceTarget) {
+                    long restartProfitSats = round(restartProfit * 1e8);
+                    if (restartProfitSats > 0 && restartProfitSats <= profitSinceTarget) {
                         profitSinceTarget = 0;
                         // runBetCycle increments betNumber before reading it, so after this reset
                         // the next cycle runs with betNumber 1 and every strategy starts its
@@ -1100,10 +1099,10 @@ public class RelandiceServicecg extends Service {
                 String thisBetStr = String.format(Locale.US, "%.8f", lastBetValue / 1e8);
                 // BigDecimal.equals also compares scale, so only a roll that exactly equals
                 // BigDecimal.ZERO stops here; a zero written with more decimals does not.
-                if (chance.equals(BigDecimal.ZERO)) {
+                if (roll.equals(BigDecimal.ZERO)) {
                     stopRequested = true;
                 }
-                addBetLog("  " + plusMinus + "  " + chance + "  " + thisBetStr + "  " + profitMainStr + "  " + lastBalance);
+                addBetLog("  " + plusMinus + "  " + roll + "  " + thisBetStr + "  " + profitMainStr + "  " + lastBalance);
                 betCount = betCount + 1;
 
                 if (balanceSats == 0) {
@@ -1661,7 +1660,7 @@ public class RelandiceServicecg extends Service {
                             showToast(maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                         }
                     }
-                    addBetLog(new StringBuilder().append(maxBetStr).append(" ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                    addBetLog(maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                     stopRequested = true;
                 }
                 break;
@@ -1904,7 +1903,7 @@ public class RelandiceServicecg extends Service {
                             showToast(maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                         }
                     }
-                    addBetLog(new StringBuilder().append(maxBetStr).append(" ").append(currency).append(" ").append(resources.getString(R.string.maxbetr)).toString());
+                    addBetLog(maxBetStr + " " + currency + " " + resources.getString(R.string.maxbetr));
                     stopRequested = true;
                 }
                 break;
@@ -1981,7 +1980,6 @@ public class RelandiceServicecg extends Service {
                 int myhilocountl = parseInt(hilocountl);
                 String hilocountw = prefs.getString(getApplicationContext(), "HiLow", "0");
                 int myhilocountw = parseInt(hilocountw);
-                double myrolls = lastRoll;
 
                 if (myhilocount > 0) {
 
@@ -2002,12 +2000,12 @@ public class RelandiceServicecg extends Service {
                         }
                     }
                 } else if (myhilocountl > 0 || myhilocountw > 0) {
-                    // lastRoll holds the previous bet's profit, so only its sign matters here and
+                    // lastProfitCoins is the previous bet's profit, so only its sign matters here and
                     // a zero profit counts as a win. loPending counts consecutive losses and a win
                     // resets it to 1. Once the count has reached HiLol, the next loss flips the
                     // side and sets the count back to 1. With HiLol 2, the side flips on the
                     // second loss after a win. A count of 0 never flips.
-                    if (myrolls < 0) {
+                    if (lastProfitCoins < 0) {
                         if (loPending < myhilocountl) {
                             loPending = loPending + 1;
                         } else {
@@ -2023,7 +2021,7 @@ public class RelandiceServicecg extends Service {
                             }
                         }
                         winPending = 1;
-                    } else if (myrolls >= 0) {
+                    } else if (lastProfitCoins >= 0) {
                         if (winPending < myhilocountw) {
                             winPending = winPending + 1;
                         } else {
@@ -2061,7 +2059,7 @@ public class RelandiceServicecg extends Service {
                 // truncated. A roll of 30.000 or more gives 30000 or above and picks side 7, while
                 // 29.9999 gives 29999 and picks side 1. Before any result chance is zero, so the
                 // first bet goes to side 1.
-                if (chance.multiply(new BigDecimal(1000)).longValue() > 29999) {
+                if (roll.multiply(new BigDecimal(1000)).longValue() > 29999) {
                     betSide = 7;
                 } else {
                     betSide = 1;
@@ -2069,7 +2067,7 @@ public class RelandiceServicecg extends Service {
                 break;
             }
             case "R30/70": {
-                if (chance.multiply(new BigDecimal(1000)).longValue() > 29999) {
+                if (roll.multiply(new BigDecimal(1000)).longValue() > 29999) {
                     betSide = 1;
                 } else {
                     betSide = 7;
@@ -2226,7 +2224,7 @@ public class RelandiceServicecg extends Service {
         } else {
             // These values are kept so that a ConnectionError retry can send the same bet again.
             lastAmount = amountDec;
-            lastchance = payout;
+            lastPayout = payout;
             lastLowBet = lowBet;
             lastSeed = clientSeed;
             lastCurrency = innercurrency.toUpperCase();

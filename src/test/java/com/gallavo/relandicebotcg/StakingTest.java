@@ -80,7 +80,7 @@ public class StakingTest {
         stakes.add(service.stopRequested ? null : service.lastBetValue);
         for (char outcome : outcomes.toCharArray()) {
             service.lastProfit = outcome == 'W' ? 1L : -1L;
-            service.lastRoll = service.lastProfit;
+            service.lastProfitCoins = service.lastProfit;
             service.runBetCycle();
             stakes.add(service.stopRequested ? null : service.lastBetValue);
         }
@@ -178,7 +178,7 @@ public class StakingTest {
         start("HiLo", "Hi/Low", "HiLol", "2");
         sides.clear();
         for (char outcome : "WLLLL".toCharArray()) {
-            service.lastRoll = outcome == 'W' ? 1 : -1;
+            service.lastProfitCoins = outcome == 'W' ? 1 : -1;
             service.runBetCycle();
             sides.add(service.betSide);
         }
@@ -188,14 +188,14 @@ public class StakingTest {
         idle();
         assertEquals("Set the Hi/Low switch counts", ShadowToast.getTextOfLatestToast());
         start("HiLo", "30/70");
-        service.chance = new BigDecimal("30.000");
+        service.roll = new BigDecimal("30.000");
         service.runBetCycle();
         assertEquals(7, (int) service.betSide);
-        service.chance = new BigDecimal("29.999");
+        service.roll = new BigDecimal("29.999");
         service.runBetCycle();
         assertEquals(1, (int) service.betSide);
         start("HiLo", "R30/70");
-        service.chance = new BigDecimal("30.000");
+        service.roll = new BigDecimal("30.000");
         service.runBetCycle();
         assertEquals(1, (int) service.betSide);
         start("HiLo", "Random");
@@ -231,7 +231,7 @@ public class StakingTest {
         for (int i = 0; i < 20; i++) {
             double chance = Double.parseDouble(prefs.getString(app, "sau", ""));
             assertTrue(chance >= 10 && chance <= 20);
-            assertEquals(BetApi.computeMultiplier((long) (chance * 1000)), service.lastchance);
+            assertEquals(BetApi.computeMultiplier((long) (chance * 1000)), service.lastPayout);
             service.runBetCycle();
         }
     }
