@@ -492,7 +492,7 @@ public class ProfitFragment extends Fragment {
 
         // The default is true. With no saved flag, the restore below runs only while the bot
         // service is running.
-        boolean setManual = settings.getBoolean(activity, "manual",true);
+        boolean manual = settings.getBoolean(activity, "manual",true);
         // getRunningServices is limited to the caller's own services on newer Android versions.
         // That is enough here, since the loop looks only for RelandiceServicecg.
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
@@ -508,7 +508,7 @@ public class ProfitFragment extends Fragment {
             }
         }
         // Restore the saved profit values into the view model
-        if (serviceRunning || !setManual) {
+        if (serviceRunning || !manual) {
             // The empty default for every profit key works with the empty-string check in the
             // observers. A key that was never saved leaves its field untouched rather than
             // blanking it or failing to parse. Keys go in now/total pairs per currency: s41/s42

@@ -840,13 +840,12 @@ public class BetFragment extends Fragment {
                     if (!ak.equals("")) {try {   s1 = StringCodec.decode(ak);
                         } catch (Exception e1) { e1.printStackTrace();}}
                     intent.putExtra ("ak",s1);
-                    Context context= activity;
                     // From Android 8 (API 26) a service that should keep running outside the app
                     // must be started with startForegroundService.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                        context.startForegroundService(intent);
+                        activity.startForegroundService(intent);
                     } else {
-                        context.startService(intent);
+                        activity.startService(intent);
                     }
                 }}
             hideKT(this, view19);
@@ -1159,8 +1158,7 @@ public class BetFragment extends Fragment {
             case "422": //invalid settings or invalid bet array
                 stopBetting();
                 Toast.makeText(getActivity(), resources.getString(R.string.errorBetsOrSettings), Toast.LENGTH_SHORT).show();
-                Intent intent1 = new Intent(activity, RelandiceServicecg.class);
-                activity.stopService(intent1);
+                activity.stopService(new Intent(activity, RelandiceServicecg.class));
                 break;
             case "Profit Bnow":n2 = busMessage.value; viewModel.profitB.setValue(n2);  break;
             case "Profit Lnow":n2 = busMessage.value; viewModel.profitL.setValue(n2);  break;
@@ -1393,8 +1391,7 @@ public class BetFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            String ccy = currency;
-            String path = "balance/" + ccy + "/" + token;
+            String path = "balance/" + currency + "/" + token;
             BalanceResponse req = new BalanceResponse();
             BetApi.sendRequest("null", req, path);
             balanceRequest = req;
