@@ -1187,7 +1187,7 @@ public class RelandiceServicecg extends Service {
             betsLog.remove(99);
         }
         String[] betsArray = betsLog.toArray(new String[0]);
-        getApplicationContext().getSharedPreferences("mypref", Context.MODE_PRIVATE).edit().putString("BetsList", TextUtils.join("%", betsArray)).apply();
+        PrefsStore.preferences(getApplicationContext()).edit().putString("BetsList", TextUtils.join("%", betsArray)).apply();
         EventBus.getDefault().post(new BetFragment.BusMessage("bli", betCount.toString()));
     }
 
