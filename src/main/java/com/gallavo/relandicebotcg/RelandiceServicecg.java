@@ -1341,7 +1341,7 @@ public class RelandiceServicecg extends Service {
                                         nextBet = betTarget;
                                         String consecutiveDivByStr = prefs.getString(getApplicationContext(), "ConDivb", "0");
                                         if (!consecutiveDivByStr.equals("")) {
-                                            double val1 = parseDouble(consecutiveDivByStr);
+                                            double divisor = parseDouble(consecutiveDivByStr);
                                             // This divides the balance-derived betTarget by
                                             // ConDivb, so a balance of 50000 units with ConDivb
                                             // "1000" gives 50. The default "0" divides by 0.0,
@@ -1349,7 +1349,7 @@ public class RelandiceServicecg extends Service {
                                             // into Long.MAX_VALUE. Only an empty string reaches
                                             // the const_div toast; a value like "." throws and is
                                             // caught below.
-                                            nextBet = (long) (nextBet / val1);
+                                            nextBet = (long) (nextBet / divisor);
                                             double nextbetmain = nextBet / 1e8;
                                             String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
                                             EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
@@ -1389,8 +1389,8 @@ public class RelandiceServicecg extends Service {
                                             nextBet = betTarget;
                                             String consecutiveDivByStr = prefs.getString(getApplicationContext(), "ConDivb", "0");
                                             if (!consecutiveDivByStr.equals("")) {
-                                                double val1 = parseDouble(consecutiveDivByStr);
-                                                nextBet = (long) (nextBet / val1);
+                                                double divisor = parseDouble(consecutiveDivByStr);
+                                                nextBet = (long) (nextBet / divisor);
                                                 double nextbetmain = nextBet / 1e8;
                                                 String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
                                                 EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
@@ -1410,8 +1410,8 @@ public class RelandiceServicecg extends Service {
                                     nextBet = betTarget;
                                     String consecutiveDivByStr = prefs.getString(getApplicationContext(), "ConDivb", "0");
                                     if (!consecutiveDivByStr.equals("")) {
-                                        double val1 = parseDouble(consecutiveDivByStr);
-                                        nextBet = (long) (nextBet / val1);
+                                        double divisor = parseDouble(consecutiveDivByStr);
+                                        nextBet = (long) (nextBet / divisor);
                                         double nextbetmain = nextBet / 1e8;
                                         String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
                                         EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
@@ -1459,8 +1459,8 @@ public class RelandiceServicecg extends Service {
                                         nextBet = betTarget;
                                         String consecutiveDivByStr = prefs.getString(getApplicationContext(), "ConDivb", "0");
                                         if (!consecutiveDivByStr.equals("")) {
-                                            double val1 = parseDouble(consecutiveDivByStr);
-                                            nextBet = (long) (nextBet / val1);
+                                            double divisor = parseDouble(consecutiveDivByStr);
+                                            nextBet = (long) (nextBet / divisor);
                                             double nextbetmain = nextBet / 1e8;
                                             String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
                                             EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
@@ -1485,8 +1485,8 @@ public class RelandiceServicecg extends Service {
                                     nextBet = betTarget;
                                     String consecutiveDivByStr = prefs.getString(getApplicationContext(), "ConDivb", "0");
                                     if (!consecutiveDivByStr.equals("")) {
-                                        double val1 = parseDouble(consecutiveDivByStr);
-                                        nextBet = (long) (nextBet / val1);
+                                        double divisor = parseDouble(consecutiveDivByStr);
+                                        nextBet = (long) (nextBet / divisor);
                                         double nextbetmain = nextBet / 1e8;
                                         String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
                                         EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
@@ -1522,8 +1522,8 @@ public class RelandiceServicecg extends Service {
                                             nextBet = betTarget;
                                             String consecutiveDivByStr = prefs.getString(getApplicationContext(), "ConDivb", "0");
                                             if (!consecutiveDivByStr.equals("")) {
-                                                double val1 = parseDouble(consecutiveDivByStr);
-                                                nextBet = (long) (nextBet / val1);
+                                                double divisor = parseDouble(consecutiveDivByStr);
+                                                nextBet = (long) (nextBet / divisor);
                                                 double nextbetmain = nextBet / 1e8;
                                                 String nextbetstring = String.format(Locale.US, "%.8f", nextbetmain);
                                                 EventBus.getDefault().post(new BetFragment.BusMessage("stbet", nextbetstring));
@@ -1915,18 +1915,18 @@ public class RelandiceServicecg extends Service {
 
         boolean autoBet = PrefsHelper.getBool(this, prefs, "Auto", false);
         String chanceStr = prefs.getString(getApplicationContext(), "chance", "49.500");
-        double v, v2, v3;
+        double chance, lowChance, highChance;
         // A manual chance must lie between 0.01 and 97.058; an empty value or "." stops the run.
         if (!autoBet) {
             if (chanceStr.equals(".") || chanceStr.equals("")) {
                 showToast(resources.getString(R.string.Set_chance));
                 stopRequested = true;
             } else {
-                v = parseDouble(chanceStr);
-                if (v < 0.01) {
+                chance = parseDouble(chanceStr);
+                if (chance < 0.01) {
                     showToast(resources.getString(R.string.minchance));
                     stopRequested = true;
-                } else if (v > 97.058) {
+                } else if (chance > 97.058) {
                     showToast(resources.getString(R.string.maxchance));
                     stopRequested = true;
                 }
@@ -1938,26 +1938,26 @@ public class RelandiceServicecg extends Service {
             if (lowChanceAutoStr.equals(".") || highChanceAutoStr.equals(".") || lowChanceAutoStr.equals("") || highChanceAutoStr.equals("")) {
                 showToast(resources.getString(R.string.auto_range));
                 stopRequested = true;
-                v2 = 0;
-                v3 = 0;
+                lowChance = 0;
+                highChance = 0;
             } else {
-                v2 = parseDouble(lowChanceAutoStr);
-                v3 = parseDouble(highChanceAutoStr);
+                lowChance = parseDouble(lowChanceAutoStr);
+                highChance = parseDouble(highChanceAutoStr);
                 // The automatic low bound must lie in 0.01..97.057 and the high bound in
                 // 2.941..97.058.
-                if (v2 < .01 || v2 > 97.057 || v3 < 2.941 || v3 > 97.058) {
+                if (lowChance < .01 || lowChance > 97.057 || highChance < 2.941 || highChance > 97.058) {
                     showToast(resources.getString(R.string.auto_range));
                     stopRequested = true;
                 }
             }
-            double v4 = v2 * 1000;
-            double v5 = v3 * 1000;
+            double lowThousandths = lowChance * 1000;
+            double highThousandths = highChance * 1000;
             if (!stopRequested) {
                 // The bounds must differ. Equal bounds, or a low bound above the high one, stop
                 // the run.
-                if (v4 < v5) {
+                if (lowThousandths < highThousandths) {
                     // random chance in thousandths between the two bounds
-                    double dec = (int) (Math.floor((v5 - v4 + 1) * Math.random()) + v4) / 1000.0;
+                    double dec = (int) (Math.floor((highThousandths - lowThousandths + 1) * Math.random()) + lowThousandths) / 1000.0;
                     EventBus.getDefault().post(new BetFragment.BusMessage("setch", String.valueOf(dec)));
                     prefs.putString(getApplicationContext(), "sau", String.valueOf(dec));
                     // the bet is placed at the chance just picked
